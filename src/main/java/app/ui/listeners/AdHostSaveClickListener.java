@@ -1,0 +1,101 @@
+package app.ui.listeners;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.multitasking.ifbrowser.MainActivity;
+
+/**
+ * A {@link View.OnClickListener} for saving ad hosts from an EditText.
+ * <p>
+ * When clicked, this listener:
+ * <ul>
+ *   <li>Sets the saving flag and clears the error message.</li>
+ *   <li>Saves the "Exact match" setting to SharedPreferences based on the checkbox state.</li>
+ *   <li>Clears previous ad host entries from SharedPreferences.</li>
+ *   <li>Splits the EditText content by newline and saves each non-empty, not yet contained entry as a new ad host entry.</li>
+ *   <li>Updates the internal ad host list and refreshes the EditText content.</li>
+ *   <li>If the EditText is empty, requests focus on it and clears the internal ad host list.</li>
+ *   <li>Resets the saving flag afterwards.</li>
+ * </ul>
+ */
+public class AdHostSaveClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public final CheckBox checkBox;
+
+    public final EditText editText;
+
+    public AdHostSaveClickListener(MainActivity activity, CheckBox checkBox, EditText editText) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+        this.editText = editText;
+    }
+
+    @SuppressLint({"ApplySharedPref", "SetTextI18n"})
+    @Override
+    public void onClick(View v) {
+        // Set for the duration of the save and reset at the end. An exception in between leaves it
+        // true.
+        activity.savingAdHosts = true;
+        MainActivity.showErrorMessage(activity, "");
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("Settings", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        this.activity.exactMatch = checkBox.isChecked();
+        editor.putBoolean("Exactmatch", activity.exactMatch);
+        editor.commit();
+
+        SharedPreferences sharedPreferences1 = activity.getSharedPreferences("AD_HOST1", 0);
+        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+        // The whole AD_HOST1 file is wiped before rewriting, so no "AdsN" keys from a longer
+        // earlier list survive.
+        editor1.clear();
+        editor1.commit();
+        String adhost2 = editText.getText().toString();
+        if (!adhost2.isEmpty()) {
+            if (adhost2.contains("\n")) {
+                activity.adHostsText = "";
+                activity.adHosts.clear();
+                String[] adhost3 = adhost2.split("\n");
+                int number = 0;
+                for (String strad : adhost3) {
+                    strad = strad.trim();
+                    // contains() is a substring test on the text built so far. A line that appears
+                    // inside an earlier entry is skipped, along with exact repeats.
+                    if (!strad.isEmpty() && !activity.adHostsText.contains(strad)) {
+                        editor1.putString("Ads" + number, strad);
+                        // Entries are joined with a blank line, which is the text the field is
+                        // refilled with.
+                        activity.adHostsText += strad + "\n\n";
+                        activity.adHosts.add(strad);
+                        number++;
+                    }
+
+                }
+            } else {
+                // Single-line input is stored untrimmed as the only entry.
+                editor1.putString("Ads0", adhost2);
+                activity.adHosts.clear();
+                activity.adHosts.add(adhost2);
+                activity.adHostsText = adhost2;
+            }
+            // Entries are stored as Ads0..Ads(n-1) and the count as "Adhost1". These are the keys
+            // PageStateLoader reads back.
+            if (activity.adHosts.size() > 0) {
+                editor1.putInt("Adhost1", activity.adHosts.size());
+                editor1.commit();
+            }
+            editText.setText(activity.adHostsText);
+        } else {
+            // Empty input leaves the stored hosts wiped and the in-memory list emptied.
+            // adHostsText is not changed.
+            editText.requestFocus();
+            activity.adHosts.clear();
+        }
+        activity.savingAdHosts = false;
+    }
+}

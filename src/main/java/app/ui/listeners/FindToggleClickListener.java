@@ -1,0 +1,77 @@
+package app.ui.listeners;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.multitasking.ifbrowser.Pages.PagesAdapter.FindOptionsTarget;
+
+public class FindToggleClickListener implements View.OnClickListener {
+
+    public final FindOptionsTarget findListener;
+    public final CheckBox exactCheck;
+    public final CheckBox wordCheck;
+
+    public FindToggleClickListener(FindOptionsTarget findListener, CheckBox exactCheck, CheckBox wordCheck) {
+
+        this.findListener = findListener;
+        this.exactCheck = exactCheck;
+        this.wordCheck = wordCheck;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        try {
+
+            EditText findInput = findListener.input;
+
+            // Nothing happens until the find input exists.
+            if (findInput == null) {
+                return;
+            }
+
+            if (exactCheck.isChecked()) {
+
+                // The query and request code 19 are set before the script runs, so the
+                // processContent callback sees them.
+                findListener.adapter.pages.findQuery = findListener.input.getText().toString();
+                findListener.adapter.pages.contentRequest = 19;
+
+                findListener.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
+
+                if (findListener.adapter.pages.popupWindow != null && findListener.adapter.pages.popupWindow.isShowing()) {
+                    findListener.adapter.pages.popupWindow.dismiss();
+                }
+
+            } else if (wordCheck.isChecked()) {
+
+                findListener.adapter.pages.findQuery = findListener.input.getText().toString();
+
+                // An empty query in word mode only closes the popup.
+                if (findListener.adapter.pages.findQuery.length() > 0) {
+                    findListener.adapter.pages.findText(findListener.adapter.pages.findQuery);
+                }
+
+                if (findListener.adapter.pages.popupWindow != null && findListener.adapter.pages.popupWindow.isShowing()) {
+                    findListener.adapter.pages.popupWindow.dismiss();
+                }
+
+            } else {
+
+                // With neither option checked, both labels are tinted as a prompt and nothing is
+                // searched.
+                wordCheck.setTextColor(Color.parseColor("#E68080"));
+                exactCheck.setTextColor(Color.parseColor("#E68080"));
+
+            }
+
+        } catch (Exception e) {
+            // Find options could not be applied.
+        }
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.ui.listeners;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.multitasking.ifbrowser.mynote;
+
+/**
+ * Listener for the clear text drawable touch in the note field.
+ * Clears text when user taps drawable at the right end.
+ */
+public class NoteClearTouch implements View.OnTouchListener {
+	
+	private final mynote note;
+	
+	public NoteClearTouch(mynote note) {
+		this.note = note;
+	}
+	
+	@SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		try {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				// A release within the right drawable's width of the field's right edge clears the
+				// text: right edge 800 with a 40-wide icon clears from x 760.
+				if (event.getRawX() >= (note.noteInput.getRight() -
+						note.noteInput.getCompoundDrawables()[2].getBounds().width())) {
+					note.noteInput.setText("");
+				}
+			}
+			// Focus is requested on every touch event, not only on release.
+			note.noteInput.requestFocus();
+		} catch (Exception e) {
+			// ignore
+		}
+		// Returning false lets the field handle the touch as usual.
+		return false;
+	}
+}

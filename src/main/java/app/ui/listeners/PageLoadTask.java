@@ -1,0 +1,112 @@
+package app.ui.listeners;
+
+import android.os.Handler;
+
+import com.multitasking.ifbrowser.MainActivity;
+import com.multitasking.ifbrowser.R;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Checks whether the URL is blocked on the calling thread, then posts the page load and toolbar
+ * updates to the handler.
+ */
+public class PageLoadTask implements Runnable {
+
+    public final MainActivity activity;
+
+    public final String url;
+
+    public final Handler handler;
+
+    public PageLoadTask(MainActivity activity, String url, Handler handler) {
+
+        this.activity = activity;
+
+        this.url = url;
+
+        this.handler = handler;
+
+    }
+
+    @Override
+    public void run() {
+
+        try {
+
+            ByteArrayInputStream stream = MainActivity.sharedStream;
+            // If the blocked check throws, the URL is treated as not blocked and loads normally.
+            activity.urlBlocked = activity.isUrlBlocked(url);
+
+        } catch (Exception e) {
+            activity.urlBlocked = false;
+        }
+
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if (!activity.urlBlocked) {
+
+                    try {
+
+                        activity.loadPage(url);
+
+                    } catch (Exception e) {
+                        activity.urlBlocked = false;
+                    }
+
+                    try {
+
+                        if (!url.isEmpty()) {
+
+                            // Bookmark entries are matched with a trailing newline, so the URL
+                            // must equal a whole entry. An empty URL leaves the icon as it was.
+                            if (!activity.bookmarkList.contains(url + "\n")) {
+                                activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
+                            } else {
+                                activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmarksolid);
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        activity.urlBlocked = false;
+                    }
+
+                } else {
+
+                    try {
+
+                        activity.showBlockedPage(url, false);
+
+                        try {
+                            activity.bookmarkIcon.setImageResource(R.drawable.ic_block);
+                        } catch (Exception e) {
+                            // A failed icon update is ignored.
+                        }
+
+                    } catch (Exception e) {
+                        activity.urlBlocked = false;
+                    }
+
+                }
+
+                // The panel is closed after both the normal and the blocked path.
+                try {
+
+                    if (activity.panelShown) {
+                        MainActivity.setPanelShown(activity, false);
+                    }
+
+                } catch (Exception e) {
+                    activity.urlBlocked = false;
+                }
+
+            }
+
+        });
+
+    }
+
+}

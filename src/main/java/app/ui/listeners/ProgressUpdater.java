@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import android.os.Handler;
+
+import com.multitasking.ifbrowser.MainActivity;
+
+public class ProgressUpdater implements Runnable {
+
+    public final MainActivity activity;
+    public final Handler handler;
+
+    public ProgressUpdater(MainActivity a, Handler h) {
+        this.activity = a;
+        this.handler = h;
+    }
+
+    @Override
+    public void run() {
+        if (activity.mediaPlayer != null) {
+            try {
+                activity.duration = activity.mediaPlayer.getDuration();
+                activity.currentPosition = activity.mediaPlayer.getCurrentPosition();
+                // Percent played. For example, 15000 of 60000 ms gives 25.
+                int progress = (int) ((activity.currentPosition * 100) / activity.duration);
+                if (activity.timeText != null) {
+                    String res = MainActivity.formatTime(activity.currentPosition) + "/" + MainActivity.formatTime(activity.duration);
+                    activity.timeText.setText(res);
+                }
+                activity.progressBar.setProgress(progress);
+                // Reschedules itself every 50 ms. A null player or any exception ends the loop,
+                // since nothing reposts it.
+                handler.postDelayed(this, 50);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.ui.listeners;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import com.multitasking.ifbrowser.MainActivity;
+
+import java.io.File;
+
+/**
+ * Removes a url from the visited pages kept in memory and in the saved page files.
+ */
+public class VisitedPageRemover implements Runnable {
+    public final MainActivity activity;
+    public final String url;
+    public final Handler handler;
+
+    public VisitedPageRemover(MainActivity activity, String url, Handler handler) {
+        this.activity = activity;
+        this.url = url;
+        this.handler = handler;
+    }
+
+    @SuppressLint("ApplySharedPref")
+    @Override
+    public void run() {
+        // Searches from the newest end and removes only the last match. The title at the same
+        // index goes with it, so visitedTitles must stay parallel to visitedUrls.
+        int size = activity.visitedUrls.size();
+        if (size > 0) {
+            for (int i = size - 1; i >= 0; i--) {
+                try {
+                    if (activity.visitedUrls.get(i).equals(url)) {
+                        activity.visitedUrls.remove(i);
+                        activity.visitedTitles.remove(i);
+                        break;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        try {
+            String path = activity.getFilesDir() + "/VisitedPath/";
+            SharedPreferences visitedP = activity.getSharedPreferences("VisitedPage", Context.MODE_PRIVATE);
+            int pageCount = visitedP.getInt("PAGELIMIT", 0);
+            // Entries are stored framed as "IFBUrl" + url + "IFB_Title", so only that exact
+            // framing matches.
+            String pageUrl = "IFBUrl" + url + "IFB_Title";
+
+            if (activity.visitedPagesData.contains(pageUrl)) {
+                activity.visitedPagesData = MainActivity.removeVisitedEntry(activity, activity.visitedPagesData, url, url, 0, true);
+            }
+            // only the newest page file holding the entry is rewritten
+            boolean re = false;
+            // Files pp{PAGELIMIT} down to pp0 are checked, highest number first. Missing files are
+            // skipped, and a file that throws is passed over.
+            for (int i = pageCount; i >= 0; i--) {
+                try {
+                    String fl = path + "pp" + i + ".txt";
+                    File ft = new File(fl);
+                    if (ft.exists() && !ft.isDirectory()) {
+                        String pg = MainActivity.readFile(fl);
+                        if (pg.contains(pageUrl)) {
+                            pg = MainActivity.removeVisitedEntry(activity, pg, url, url, 0, true);
+                            activity.writeFile(fl, pg);
+                            re = true;
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                if (re) {
+                    break;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+        // The flag is cleared on the handler's thread after all the work, even if removal failed.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.removingVisitedPage = false;
+            }
+        });
+
+    }
+}
