@@ -42,7 +42,7 @@ public class AdBlockLoader implements Runnable {
     public void run() {
         // Save the blocked ad host locally
         if (!pages.isBlockedHost(url)) {
-            pages.blockedHosts.add(url);
+            pages.adHosts.add(url);
             SharedPreferences AHst = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
             int saved;
             saved = AHst.getInt("Adhost1", 0);
@@ -61,7 +61,7 @@ public class AdBlockLoader implements Runnable {
             @Override
             public void run() {
                 // The status notice is shown whether or not the host was new.
-                MainActivity.showStatus(pages, "");
+                MainActivity.showMessage(pages, "");
                 try {
                     if (webView != null) {
                         String html = pages.buildBlockedPage(url, null, null, null, false);
@@ -77,15 +77,15 @@ public class AdBlockLoader implements Runnable {
                 if (recordHistory) {
                     try {
                         long milliSeconds = Calendar.getInstance().getTimeInMillis();
-                        final String startMark = "Url" + pages.currentUrl + "IFB";
-                        boolean value = pages.historyData.contains(startMark);
+                        final String startMark = "Url" + url + "IFB";
+                        boolean value = pages.history.contains(startMark);
                         if (!value) {
                             // New entries are prepended as
                             // IFBUrl<url>IFB_Title<url>IFB_DATE<millis>, with the url also used as
                             // the title.
-                            pages.historyData = "IFBUrl" + url + "IFB_Title" + url + "IFB_DATE" + milliSeconds + "\n" + pages.historyData;
+                            pages.history = "IFBUrl" + url + "IFB_Title" + url + "IFB_DATE" + milliSeconds + "\n" + pages.history;
                         } else {
-                            pages.historyData = pages.updateHistoryEntry(pages, pages.historyData, url, url, milliSeconds, false);
+                            pages.history = pages.updateHistoryEntry(pages, pages.history, url, url, milliSeconds, false);
                         }
                         // pageUrls is only updated for an index inside the list.
                         if (index >= 0 && index < pages.pageUrls.size()) {

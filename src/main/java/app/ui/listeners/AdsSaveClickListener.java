@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import com.multitasking.ifbrowser.MainActivity;
 
 import a.b.g.a.d;
-import app.core.util.text.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 public class AdsSaveClickListener implements View.OnClickListener {
 
@@ -80,7 +80,7 @@ public class AdsSaveClickListener implements View.OnClickListener {
         // Text without a newline is stored whole as "Ads0" with a count of 1.
         if (inputText.contains("\n")) {
 
-            activity.adHosts = "";
+            activity.adHostsText = "";
 
             String[] adLines = inputText.split("\n");
 
@@ -90,12 +90,12 @@ public class AdsSaveClickListener implements View.OnClickListener {
 
                 // Duplicates are detected by substring on the list built so far. A line contained
                 // in an earlier one, like "ads.com" after "img.ads.com", is skipped.
-                if (!line.isEmpty() && !activity.adHosts.contains(line)) {
+                if (!line.isEmpty() && !activity.adHostsText.contains(line)) {
 
                     // Entries go to keys "Ads0" to "Ads{n-1}", and each is followed by a blank
                     // line in adHosts.
                     adsEditor.putString("Ads" + validAdCount, line);
-                    activity.adHosts = activity.adHosts + line + "\n\n";
+                    activity.adHostsText = activity.adHostsText + line + "\n\n";
                     validAdCount++;
 
                 }
@@ -105,7 +105,7 @@ public class AdsSaveClickListener implements View.OnClickListener {
         } else {
 
             adsEditor.putString("Ads0", inputText);
-            activity.adHosts = AdsPrefsHelper.concat(inputText, "\n");
+            activity.adHostsText = AdsPrefsHelper.concat(inputText, "\n");
             validAdCount = 1;
 
         }
@@ -120,7 +120,7 @@ public class AdsSaveClickListener implements View.OnClickListener {
 
         }
 
-        adsInput.setText(activity.adHosts);
+        adsInput.setText(activity.adHostsText);
 
         activity.savingAdHosts = false;
 

@@ -35,7 +35,7 @@ public class ClearDataClickListener implements View.OnClickListener {
                 try {
                     // Each step has its own try, so a failure here does not stop the later
                     // deletions.
-                    Objects.requireNonNull(activity).deleteDirectory(activity.getCacheDir(), true);
+                    Objects.requireNonNull(activity).deleteRecursive(activity.getCacheDir(), true);
                 } catch (Exception ignored) {}
                 
                 try {
@@ -51,7 +51,7 @@ public class ClearDataClickListener implements View.OnClickListener {
                             final String path = activity.getFilesDir() + "/VisitedPath/";
                             final File dir = new File(path);
                             if (dir.exists()) {
-                                activity.deleteDirectory(dir, false);
+                                activity.deleteRecursive(dir, false);
                             }
                         } catch (Exception ignored) {}
                     }
@@ -85,7 +85,7 @@ public class ClearDataClickListener implements View.OnClickListener {
                     @Override
                     public void run() {
                         
-                        activity.showStatus(activity, "");
+                        MainActivity.showMessage(activity, "");
                         
                         if (clearVisitedBox.isChecked()) {
                             activity.onVisitedCleared();

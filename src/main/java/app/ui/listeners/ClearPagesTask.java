@@ -33,8 +33,8 @@ public class ClearPagesTask implements Runnable {
 
         // Sayfaları yazan sistemi siliyoruz
         try {
-            pages.pagesEditor.clear();
-            pages.pagesEditor.commit();
+            pages.prefsEditor.clear();
+            pages.prefsEditor.commit();
             // The "BackPagerInfo" file is wiped too. commit writes synchronously on this thread.
             SharedPreferences pri = pages.getSharedPreferences("BackPagerInfo", 0);
             SharedPreferences.Editor pedi = pri.edit();
@@ -45,9 +45,9 @@ public class ClearPagesTask implements Runnable {
 
         try {
             if (pages.pageCount > 0) {
-                for (int i = 1; i < pages.pageCount; i++) {
+                for (int i = 0; i < pages.pageCount; i++) {
                     try {
-                        SharedPreferences pref1 = pages.getSharedPreferences("BkPage" + (pages.backPageIndex - 1), 0);
+                        SharedPreferences pref1 = pages.getSharedPreferences("BkPage" + i, 0);
                         SharedPreferences.Editor p_ed = pref1.edit();
                         p_ed.clear();
                         p_ed.commit();

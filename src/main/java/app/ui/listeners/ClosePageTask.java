@@ -133,7 +133,7 @@ public class ClosePageTask implements Runnable {
                         intent.putExtra("TimeoutA", activity.timeoutA);
                         intent.putExtra("TimeoutB", activity.timeoutB);
                         intent.putExtra("TimeoutC", activity.timeoutC);
-                        intent.putExtra("tikMode", activity.tikMode);
+                        intent.putExtra("tikMode", activity.tiktokMode);
                         activity.startActivity(intent);
                     } catch (Exception ignored) {
                     }

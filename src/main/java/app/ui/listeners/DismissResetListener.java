@@ -15,6 +15,6 @@ public class DismissResetListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Runs on every dismissal, however the dialog closes, so the flag is always cleared.
-        pages.dialogShowing = false;
+        pages.dialogShown = false;
     }
 }

@@ -8,7 +8,7 @@ import com.multitasking.ifbrowser.MainActivity;
 
 import java.io.ByteArrayInputStream;
 
-import app.common.util.helpers.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 /**
  * OnKeyListener for listening to Enter key presses in the URL field.
@@ -39,7 +39,7 @@ public class EnterKeyListener implements View.OnKeyListener {
                     @Override
                     public void run() {
                         activity.enterHandling = false;
-                        String text = AdsPrefsHelper.textOf(activity.inputSource);
+                        String text = AdsPrefsHelper.textOf(activity.urlField);
                         if (!text.isEmpty()) {
                             activity.urlField.setText(text);
                             ByteArrayInputStream stream = MainActivity.emptyStream;

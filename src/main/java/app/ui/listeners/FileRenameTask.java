@@ -106,7 +106,7 @@ public class FileRenameTask implements Runnable {
                                     String currentarayp;
                                     try {
                                         currentarayp = holder.gallery.playlistNames.get(i);
-                                        if (holder.newPath != null && currentarayp != null) {
+                                        if (newPath != null && currentarayp != null) {
                                             if (holder.gallery.renameFromPath.equals(currentarayt)) {
                                                 holder.gallery.playlistNames.set(i, newPath);
                                                 holder.gallery.playlistPaths.set(i, holder.gallery.renameToPath);
@@ -137,7 +137,7 @@ public class FileRenameTask implements Runnable {
                     try {
                         if (holder.gallery.selectionBar != null) {
                             // The selection bar is hidden only once no paths remain selected.
-                            if (holder.gallery.selectedPaths.length() == 0) {
+                            if (holder.gallery.selectedPaths.size() == 0) {
                                 holder.gallery.selectionBar.setVisibility(View.GONE);
                                 holder.gallery.selectionBarShown = false;
                             }

@@ -34,6 +34,7 @@ public class FindInNoteTask implements Runnable {
             note.searchPos = note.editText.getSelectionEnd();
             // The previous match is still selected, so it gets replaced before searching on
             boolean endfound = note.matchStart == note.matchEnd - note.findText.length() & note.matchEnd == note.searchPos;
+            note.restText = note.noteText.substring(note.searchPos).toLowerCase();
             if (endfound) {
                 String selected;
                 try {
@@ -59,8 +60,6 @@ public class FindInNoteTask implements Runnable {
                     note.searchPos = note.matchStart + note.replaceText.length();
                     note.replaceCount++;
                 }
-            } else {
-                note.restText = note.noteText.substring(note.searchPos).toLowerCase();
             }
             if (note.restText.contains(note.findText)) {
                 // indexOf is relative to restText, which starts at searchPos. For example,

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.multitasking.ifbrowser.Pages.PagesAdapter.FindOptionsTarget;
+import com.multitasking.ifbrowser.FindOptionsTarget;
 
 public class FindToggleClickListener implements View.OnClickListener {
 
@@ -37,26 +37,26 @@ public class FindToggleClickListener implements View.OnClickListener {
 
                 // The query and request code 19 are set before the script runs, so the
                 // processContent callback sees them.
-                findListener.adapter.pages.findQuery = findListener.input.getText().toString();
-                findListener.adapter.pages.contentRequest = 19;
+                findListener.parent.pages.findQuery = findListener.input.getText().toString();
+                findListener.parent.pages.contentAction = 19;
 
                 findListener.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
 
-                if (findListener.adapter.pages.popupWindow != null && findListener.adapter.pages.popupWindow.isShowing()) {
-                    findListener.adapter.pages.popupWindow.dismiss();
+                if (findListener.parent.pages.popupWindow != null && findListener.parent.pages.popupWindow.isShowing()) {
+                    findListener.parent.pages.popupWindow.dismiss();
                 }
 
             } else if (wordCheck.isChecked()) {
 
-                findListener.adapter.pages.findQuery = findListener.input.getText().toString();
+                findListener.parent.pages.findQuery = findListener.input.getText().toString();
 
                 // An empty query in word mode only closes the popup.
-                if (findListener.adapter.pages.findQuery.length() > 0) {
-                    findListener.adapter.pages.findText(findListener.adapter.pages.findQuery);
+                if (findListener.parent.pages.findQuery.length() > 0) {
+                    findListener.parent.pages.findText(findListener.parent.pages.findQuery);
                 }
 
-                if (findListener.adapter.pages.popupWindow != null && findListener.adapter.pages.popupWindow.isShowing()) {
-                    findListener.adapter.pages.popupWindow.dismiss();
+                if (findListener.parent.pages.popupWindow != null && findListener.parent.pages.popupWindow.isShowing()) {
+                    findListener.parent.pages.popupWindow.dismiss();
                 }
 
             } else {

@@ -74,7 +74,7 @@ public class GallaryDeleteFilesTask implements Runnable {
             public void run() {
                 Handler mainHandler = new Handler(gallery.getMainLooper());
                 int size = gallery.items.size();
-                GallaryRefreshTask task = new GallaryRefreshTask(gallery, size, mainHandler);
+                RefreshGalleryTask task = new RefreshGalleryTask(gallery, size, mainHandler);
                 new Thread(task).start();
             }
         });

@@ -17,7 +17,7 @@ public class GallaryPlayPauseListener implements View.OnClickListener {
             try {
                 // Only state 1 pauses, moving to 2, and every other state starts playback; a null
                 // button only skips the icon change.
-                if (gallery.playState == 1) { gallery.player.pause(); gallery.playState = 2; if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(R.drawable.ic_play_main); } }
+                if (gallery.playState == 1) { gallery.mediaPlayer.pause(); gallery.playState = 2; if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(R.drawable.ic_play_main); } }
                 else { if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(R.drawable.ic_pause_main); } gallery.startPlayback(); }
             } catch (Exception ignored) { }
         }

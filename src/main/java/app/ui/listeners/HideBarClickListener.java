@@ -19,10 +19,10 @@ public class HideBarClickListener implements View.OnClickListener {
             MainActivity mainActivity = this.activity;
             mainActivity.applyBarText(mainActivity.barText);
         }
-        // If hiding throws, barVisible stays unchanged because it is set only after setVisibility.
+        // If hiding throws, findBarVisible stays unchanged because it is set only after setVisibility.
         try {
             this.activity.bar.setVisibility(View.GONE);
-            this.activity.barVisible = false;
+            this.activity.findBarVisible = false;
         } catch (Exception e) {
         }
     }

@@ -92,17 +92,17 @@ public class HighlightTask implements Runnable {
 
                     if (note.matchCount > 0) {
 
-                        note.noteEdit.setText(note.highlightedText);
+                        note.editText.setText(note.highlightedText);
 
                         int firstMatch = note.matchPositions.get(0);
 
                         // The cursor is placed only when the stored end offset lies within the
                         // text.
                         if (firstMatch >= 0 && firstMatch <= displayText.length()) {
-                            note.noteEdit.setSelection(firstMatch);
+                            note.editText.setSelection(firstMatch);
                         }
 
-                        note.noteEdit.requestFocus();
+                        note.editText.requestFocus();
 
                         try {
                             note.matchNavigation.setVisibility(View.VISIBLE);
@@ -136,11 +136,11 @@ public class HighlightTask implements Runnable {
                 }
 
                 // Editing is unlocked once the result has been applied on the UI thread.
-                note.noteEdit.setEnabled(true);
+                note.editText.setEnabled(true);
                 // The count is shown even when the display failed, including "0 found".
-                note.matchCountView.setVisibility(View.VISIBLE);
+                note.resultText.setVisibility(View.VISIBLE);
 
-                note.matchCountView.setText(note.matchCount + " " + note.getString(R.string.found));
+                note.resultText.setText(note.matchCount + " " + note.getString(R.string.found));
 
             }
 

@@ -40,11 +40,11 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
 
                 if (!url.isEmpty()) {
                     activity.isTyping = false;
-                    activity.urlInput.setText(url);
+                    activity.urlField.setText(url);
                     int length = url.length();
                     if (length > 0) {
                         // Places the cursor at the end of the new url.
-                        activity.urlInput.setSelection(length);
+                        activity.urlField.setSelection(length);
                     }
                     try {
                         activity.webView.requestFocus();
@@ -70,8 +70,8 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
                     activity.suggestionPanel.setVisibility(View.GONE);
                     activity.historyPanel.setVisibility(View.GONE);
                     activity.isTyping = false;
-                    activity.webContainer.setVisibility(View.VISIBLE);
-                    activity.urlInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    activity.webView.setVisibility(View.VISIBLE);
+                    activity.urlField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }catch (Exception e){}
             }
         });

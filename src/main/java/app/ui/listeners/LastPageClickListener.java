@@ -14,8 +14,8 @@ public class LastPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Pages are zero-based, so pageCount 5 opens index 4. pageCount 0 gives -1.
-        activity.pageIndex = activity.pageCount - 1;
+        // Pages are numbered from 1, so with 5 pages page 5 opens.
+        activity.currentPageNo = activity.totalPages;
         MainActivity.openPage(activity);
     }
 }

@@ -122,7 +122,7 @@ public class LinkListLoader implements Runnable {
                         final ProgressBar pbb = (ProgressBar) list.findViewById(R.id.progressBarLoad);
                         // Progress updates start 10 ms later on a new main-looper handler.
                         final Handler handlerr = new Handler(list.getMainLooper());
-                        final Runnable updatePB = new ProgressUpdater(list, pbb, handlerr);
+                        final Runnable updatePB = new LinkListProgressTask(new LinkList.ListLoader(list), pbb, handlerr);
                         handlerr.postDelayed(updatePB, 10);
                     } catch (Exception ignored) {}
 

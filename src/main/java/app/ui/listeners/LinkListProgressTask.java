@@ -40,7 +40,7 @@ public class LinkListProgressTask implements Runnable {
                         owner.linkList.refreshMenu(true);
                     } catch (Exception ignored) {
                     }
-                    owner.linkList.swipeLayout.setSwipeLocked(false);
+                    owner.linkList.viewPager.setSwipeLocked(false);
                 } catch (Exception ignored) {
                     // loading is cleared even when the view lookups fail, so the flag is never
                     // left set.

@@ -33,7 +33,7 @@ public class LongPressListener implements View.OnLongClickListener {
                 // The check uses the text in the address bar, not webView.getUrl(), so it follows
                 // whatever the bar currently shows. Any exception in this block is swallowed, and
                 // the link-menu logic below still runs.
-                if (activity.addressBar.getText().toString().startsWith("https://m.facebook.com")) {
+                if (activity.urlField.getText().toString().startsWith("https://m.facebook.com")) {
                     final String js = "javascript:(function() { " +
                             "var jsonsrc=null;" +
                             "var els = document.getElementsByClassName('img _lt3 _4s0y');" +

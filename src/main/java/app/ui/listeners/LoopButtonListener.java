@@ -10,7 +10,7 @@ import com.multitasking.ifbrowser.Pages;
 import com.multitasking.ifbrowser.R;
 
 /**
- * Cycles the loop mode on each click, stores it as "islooping" in "UpdateLoadList", and applies it
+ * Cycles the loop mode on each click, stores it as "islooping" in "PlayingList", and applies it
  * to mediaPlayer.
  */
 public class LoopButtonListener implements View.OnClickListener {
@@ -31,11 +31,11 @@ public class LoopButtonListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     // Load the playlist first when it is not known yet
-                    if (pages.playlistPath == null || pages.playlistPath.isEmpty() || (pages.playlistItems.size() == 0 && pages.savedTrackCount > 0)) {
+                    if (pages.playlistPath == null || pages.playlistPath.isEmpty() || (pages.playlistItems.size() == 0 && pages.playlistSize > 0)) {
                         // The load runs on its own thread and is not waited for. The count below
                         // reflects whatever playlistItems holds when the post runs.
                         Handler loadHandler = new Handler(pages.getMainLooper());
-                        new Thread(new PlaylistLoadTask(pages, loadHandler, false)).start();
+                        new Thread(new PlaylistLoader(pages, loadHandler, false)).start();
                     }
                     ui_handler.post(new Runnable() {
                         @SuppressLint("ApplySharedPref")
@@ -77,7 +77,7 @@ public class LoopButtonListener implements View.OnClickListener {
                             } catch (Exception ignored) {
                             }
                             try {
-                                SharedPreferences.Editor ed = pages.getSharedPreferences("UpdateLoadList", 0).edit();
+                                SharedPreferences.Editor ed = pages.getSharedPreferences("PlayingList", 0).edit();
                                 ed.putInt("islooping", pages.loopMode);
                                 // commit saves the mode synchronously before the player is
                                 // updated.

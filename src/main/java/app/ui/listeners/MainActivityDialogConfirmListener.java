@@ -26,8 +26,8 @@ public class MainActivityDialogConfirmListener implements View.OnClickListener {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception ignored) { }
         dialog.dismiss();
-        // The path is fixed at construction, while the title is read from pendingTitle at click
+        // The path is fixed at construction, while the title is read from saveTitle at click
         // time.
-        activity.savePage(text, activity.pendingTitle, false);
+        activity.savePage(text, activity.saveTitle, false);
     }
 }

@@ -103,13 +103,13 @@ public class MediaUrlResolver implements Runnable {
                                 // leading slash of the relative link, which is then made absolute
                                 // below.
                                 index = sa.indexOf(st) + 9;
-                                if (index <= sa.length()) {
+                                if (index >= 9 && index <= sa.length()) {
                                     sb = sa.substring(index);
                                     index = sb.indexOf("\"");
                                     if (index > -1) {
                                         a.mediaUrl = sb.substring(0, index);
                                         if (a.mediaUrl.startsWith("/")) {
-                                            a.mediaUrl = "https://ssstik.io/" + a.mediaUrl;
+                                            a.mediaUrl = "https://ssstik.io" + a.mediaUrl;
                                         }
                                         a.mediaUrl = a.mediaUrl.replaceAll("amp;", "");
                                     }
@@ -129,7 +129,7 @@ public class MediaUrlResolver implements Runnable {
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                activity.isResolving = false;
+                activity.isResolvingVideo = false;
                 boolean show2 = activity.overlayPopup != null && activity.overlayPopup.isShowing();
                 if (activity.isRetrying || show2) {
                     // nothing to do while retrying or while the popup is shown

@@ -25,13 +25,13 @@ public class NoteClearTouch implements View.OnTouchListener {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// A release within the right drawable's width of the field's right edge clears the
 				// text: right edge 800 with a 40-wide icon clears from x 760.
-				if (event.getRawX() >= (note.noteInput.getRight() -
-						note.noteInput.getCompoundDrawables()[2].getBounds().width())) {
-					note.noteInput.setText("");
+				if (event.getRawX() >= (note.editText.getRight() -
+						note.editText.getCompoundDrawables()[2].getBounds().width())) {
+					note.editText.setText("");
 				}
 			}
 			// Focus is requested on every touch event, not only on release.
-			note.noteInput.requestFocus();
+			note.editText.requestFocus();
 		} catch (Exception e) {
 			// ignore
 		}

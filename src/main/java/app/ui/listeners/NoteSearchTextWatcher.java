@@ -18,7 +18,7 @@ public class NoteSearchTextWatcher implements TextWatcher {
             // all reset on every edit.
             note.searchQuery = s.toString().toLowerCase();
             note.searchPosition = 0; note.searchOffset = 0;
-            note.noteView.setSelection(0);
+            note.editText.setSelection(0);
             // An empty query turns search mode off.
             note.setSearchActive(note.searchQuery.length() > 0);
             note.matchIndex = 0;

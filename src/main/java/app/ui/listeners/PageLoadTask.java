@@ -61,12 +61,12 @@ public class PageLoadTask implements Runnable {
 
                         if (!url.isEmpty()) {
 
-                            // Bookmark entries are matched with a trailing newline, so the URL
+                            // Bookmark entries are matched with a newline on both sides, so the URL
                             // must equal a whole entry. An empty URL leaves the icon as it was.
-                            if (!activity.bookmarkList.contains(url + "\n")) {
-                                activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmark);
+                            if (!("\n" + activity.bookmarkUrls).contains("\n" + url + "\n")) {
+                                activity.bookmarkButton.setImageResource(R.drawable.ic_bookmark);
                             } else {
-                                activity.bookmarkIcon.setImageResource(R.drawable.ic_bookmarksolid);
+                                activity.bookmarkButton.setImageResource(R.drawable.ic_bookmarksolid);
                             }
                         }
 
@@ -81,7 +81,7 @@ public class PageLoadTask implements Runnable {
                         activity.showBlockedPage(url, false);
 
                         try {
-                            activity.bookmarkIcon.setImageResource(R.drawable.ic_block);
+                            activity.bookmarkButton.setImageResource(R.drawable.ic_block);
                         } catch (Exception e) {
                             // A failed icon update is ignored.
                         }

@@ -23,9 +23,9 @@ public class PageMenuClick implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		if (owner.outer.pages.optionsPopup != null) {
-			if (owner.outer.pages.optionsPopup.isShowing()) {
-				owner.outer.pages.optionsPopup.dismiss();
+		if (owner.parent.pages.optionsPopup != null) {
+			if (owner.parent.pages.optionsPopup.isShowing()) {
+				owner.parent.pages.optionsPopup.dismiss();
 			}
 		}
 		owner.onMenuItem(index, v);

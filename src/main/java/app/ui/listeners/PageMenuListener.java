@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.multitasking.ifbrowser.MainActivity;
-import com.multitasking.ifbrowser.Pages.PagesAdapter.ItemClickListener;
+import app.ui.listeners.PagesAdapter.ItemClickListener;
 import com.multitasking.ifbrowser.R;
 
 /**
@@ -43,7 +43,7 @@ public class PageMenuListener implements a.b.g.g.c1.a_2 {
                 // The clip gets an empty label; only the url text is copied.
                 ClipData clip = ClipData.newPlainText("", url);
                 clipboard.setPrimaryClip(clip);
-                MainActivity.showNotice(host.adapter.context, 0,0, "", ((MainActivity)host.adapter.context).noticeContainer);
+                MainActivity.showMessage(host.adapter.context, "");
             } catch (Exception ignored) {}
         } else if (item.getItemId() == R.id.shareg) {
             host.adapter.pages.menuMode = -1;
@@ -58,7 +58,7 @@ public class PageMenuListener implements a.b.g.g.c1.a_2 {
             } catch (Exception ignored) {}
         }  else if (item.getItemId() == R.id.deleteitem) {
             host.adapter.pages.menuMode = -1;
-            int size = host.adapter.pages.pageList.size();
+            int size = host.adapter.pages.pageEntries.size();
             // Delete only acts when the page list holds 6 or more entries; with fewer, only
             // menuMode changes.
             if (size>=6) {
@@ -71,7 +71,7 @@ public class PageMenuListener implements a.b.g.g.c1.a_2 {
             }
         } else if (item.getItemId() == R.id.selectitem) {
             host.adapter.pages.menuMode = 2;
-            int size = host.adapter.pages.pageList.size();
+            int size = host.adapter.pages.pageEntries.size();
             // menuMode is set to 2 even when fewer than 6 pages leave the selection unchanged.
             if (size >= 6) {
                 host.selectBox.setVisibility(View.VISIBLE);

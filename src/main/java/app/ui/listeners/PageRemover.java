@@ -48,17 +48,18 @@ public class PageRemover implements Runnable {
                     pages.pageTitles.remove(index);
                     pages.pageInfos.remove(index);
                     pages.pageStates.remove(index);
-                    pages.backwardHistories.remove(index);
-                    pages.forwardHistories.remove(index);
+                    pages.pageBackStacks.remove(index);
+                    pages.pageForwardStacks.remove(index);
                     pages.scrollXs.remove(index);
                     pages.scrollYs.remove(index);
                     pages.pageSettings.remove(index);
                     pages.pageExtras.remove(index);
                 } catch (Exception ignored) {}
                 try {
-                    pages.pageViews.remove(index);
+                    pages.pageFragments.remove(index);
                 } catch (Exception ignored) {}
                 pages.pageCount--;
+                if (index < pages.currentPage - 1) pages.currentPage--;
 
                 if (pages.pageCount > 0) {
                     // Save the remaining pages and their histories
@@ -69,8 +70,8 @@ public class PageRemover implements Runnable {
                         pages.prefsEditor.putString("PageUrl" + i, pages.pageUrls.get(i));
                         SharedPreferences bp = pages.getSharedPreferences("BkPage" + i, 0);
                         SharedPreferences.Editor e1 = bp.edit();
-                        e1.putString("BackwardHistory", pages.backwardHistories.get(i));
-                        e1.putString("ForwardHistory", pages.forwardHistories.get(i));
+                        e1.putString("BackwardHistory", pages.pageBackStacks.get(i).toString());
+                        e1.putString("ForwardHistory", pages.pageForwardStacks.get(i).toString());
                         e1.commit();
                         i++;
                     }
@@ -110,7 +111,7 @@ public class PageRemover implements Runnable {
                         } catch (Exception e1) {}
                     } else {
                         try {
-                            pages.pager.setSwipeLocked(pages.swipeLocked);
+                            pages.viewPager.setSwipeLocked(pages.lockMode);
                             // After the shift, BkPage<pageCount> belongs to the old last position
                             // and is emptied.
                             SharedPreferences delSp = pages.getSharedPreferences("BkPage" + pages.pageCount, 0);
@@ -119,7 +120,7 @@ public class PageRemover implements Runnable {
                             e2.commit();
                         } catch (Exception ignored) {}
                         try {
-                            pages.pagerAdapter.refreshPages();
+                            pages.pagerAdapter.refresh();
                         } catch (Exception ignored) {}
                         try {
                             if (pages.currentPage - 1 >= 0 && pages.currentPage - 1 < pages.pageFragments.size()) {
@@ -127,7 +128,7 @@ public class PageRemover implements Runnable {
                                 // to it; scrollRestoreState is reset 1.5 s later.
                                 pages.restoreScrollX = pages.scrollXs.get(pages.currentPage - 1);
                                 pages.restoreScrollY = pages.scrollYs.get(pages.currentPage - 1);
-                                pages.pager.setCurrentItem(pages.currentPage - 1);
+                                pages.viewPager.setCurrentItem(pages.currentPage - 1);
                                 Handler h = new Handler(pages.getMainLooper());
                                 h.postDelayed(new Runnable() {
                                     @Override

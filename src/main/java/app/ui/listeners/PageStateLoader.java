@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 
+import com.multitasking.ifbrowser.MainActivity;
 import com.multitasking.ifbrowser.Pages;
 import com.multitasking.ifbrowser.R;
 
@@ -43,7 +44,7 @@ public class PageStateLoader implements Runnable {
             pages.pageFlags.clear();
             int c = pages.pageUrls.size();
             for (int i = 0; i < c; i++) pages.pageFlags.add(true);
-            Pages.reloadGrid(pages);
+            Pages.reloadPages(pages);
         }
         // LLINK and needUpdateURLblock must be read before the clear() below wipes this whole
         // preferences file.
@@ -64,7 +65,7 @@ public class PageStateLoader implements Runnable {
                     for (int i = 0; i < td; i++) {
                         String strt = sharedPreferences1.getString("Ads" + i, "");
                         if (strt != null && !strt.isEmpty()) {
-                            if (!"".contains(strt + "\n")) pages.adHosts.add(strt);
+                            if (!pages.adHosts.contains(strt)) pages.adHosts.add(strt);
                         }
                     }
                 }
@@ -112,7 +113,7 @@ public class PageStateLoader implements Runnable {
                 try {
                     String qU = sharedPreferences3.getString("QueryUrl" + pages.queryCount, "");
                     if (qU != null && !qU.isEmpty()) {
-                        pages.currentQueryUrl = pages.normalizeUrl(qU);
+                        pages.currentQueryUrl = MainActivity.normalizeUrl(qU);
                         pages.currentQueryName = sharedPreferences3.getString("QueryName" + pages.queryCount, "");
                         pages.currentQueryDir = pages.downloadDir;
                         if (pages.currentQueryName != null) {
@@ -132,7 +133,7 @@ public class PageStateLoader implements Runnable {
                         try {
                             String qU = sharedPreferences3.getString("QueryUrl" + z, "");
                             if (qU != null && !qU.isEmpty()) {
-                                String nqU = pages.normalizeUrl(qU);
+                                String nqU = MainActivity.normalizeUrl(qU);
                                 if (!pages.queuedUrlsText.contains(nqU + "\n")) {
                                     pages.queueUrls.add(nqU);
                                     String nqN = sharedPreferences3.getString("QueryName" + z, "");
@@ -150,15 +151,15 @@ public class PageStateLoader implements Runnable {
                 pages.queueAppended = true;
                 for (int z = 1; z <= pages.queryCount; z++) {
                     try {
-                        String qU = sharedPreferences.getString("QueryUrl" + z, "");
+                        String qU = sharedPreferences3.getString("QueryUrl" + z, "");
                         if (qU != null && !qU.isEmpty()) {
-                            String nqU = pages.normalizeUrl(qU);
+                            String nqU = MainActivity.normalizeUrl(qU);
                             if (!pages.queuedUrlsText.contains(nqU + "\n")) {
                                 // Each add(0, …) inserts at the front, so entries 1..N end up as
                                 // N..1 ahead of the existing queue. The three lists stay
                                 // index-aligned.
                                 pages.queueUrls.add(0, nqU);
-                                String nqN = sharedPreferences.getString("QueryName" + z, "");
+                                String nqN = sharedPreferences3.getString("QueryName" + z, "");
                                 pages.queueNames.add(0, nqN);
                                 pages.queueDirs.add(0, pages.downloadDir);
                                 pages.queuedUrlsText = pages.queuedUrlsText + nqU + "\n";
@@ -201,7 +202,7 @@ public class PageStateLoader implements Runnable {
                             pages.mediaProgress = shaedPref.getInt("progressMedia", 0);
                             pages.seekbarProgress = shaedPref.getInt("progressSeekbar", 0);
                             pages.loopMode = shaedPref.getInt("islooping", 1);
-                            pages.fileNumber = shaedPref.getInt("Nfile", 0);
+                            pages.playlistSize = shaedPref.getInt("Nfile", 0);
                             pages.mediaPaused = shaedPref.getBoolean("mispause", true);
                             pages.playerState = 3;
                             pages.playingPath = playpath;
@@ -258,7 +259,7 @@ public class PageStateLoader implements Runnable {
                 if (!pages.queueAppended && !pages.queueRunning) {
                     if (pages.queryCount >= 1) {
                         if (pages.currentQueryUrl != null && pages.currentQueryName != null) {
-                            try { pages.startQueryDownload(pages.currentQueryUrl, pages.currentQueryName, pages.currentQueryDir); } catch (Exception ignored) {}
+                            try { pages.startDownload(pages.currentQueryUrl, pages.currentQueryName, pages.currentQueryDir); } catch (Exception ignored) {}
                         }
                     }
                 }

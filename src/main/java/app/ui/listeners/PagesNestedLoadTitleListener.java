@@ -15,7 +15,7 @@ public class PagesNestedLoadTitleListener implements View.OnClickListener {
         try {
             // Save mode 1 and the cleared title and path are set before anything that can fail.
             nestedPages.parent.pages.saveMode = 1; nestedPages.parent.pages.saveTitle = ""; nestedPages.parent.pages.savePath = "";
-            try { nestedPages.parent.pages.saveTitle = nestedPages.item.getTitle(); } catch (Exception ignored) { }
+            try { nestedPages.parent.pages.saveTitle = nestedPages.webView.getTitle(); } catch (Exception ignored) { }
             try {
                 // A URL-derived title is used only when the item gave null; an empty title is not
                 // replaced.
@@ -25,7 +25,7 @@ public class PagesNestedLoadTitleListener implements View.OnClickListener {
             // Noname covers a null title, an empty cleaned title, or a failure in either step.
             if (nestedPages.parent.pages.saveTitle == null || nestedPages.parent.pages.saveTitle.isEmpty()) { nestedPages.parent.pages.saveTitle = "Noname"; }
             // The item is passed to savePage together with an empty path.
-            nestedPages.parent.pages.savePage(nestedPages.item, "", nestedPages.parent.pages.saveTitle, 0, false);
+            nestedPages.parent.pages.savePage(nestedPages.webView, "", nestedPages.parent.pages.saveTitle, 0, false);
         } catch (Exception ignored) { }
     }
 }

@@ -49,7 +49,7 @@ public class PagesRefresher implements Runnable {
             @Override
             public void run() {
                 try {
-                    PagesAdapter adapter = new PagesAdapter(pages, pages.pageList, 1);
+                    PagesAdapter adapter = new PagesAdapter(pages, pages.pageEntries, 1);
                     listView.setAdapter(adapter);
                     if (pages.pageEntries.size() > 0) {
                         listView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class PlaybackStateSaver implements Runnable {
     @SuppressLint("ApplySharedPref")
     @Override
     public void run() {
-        if (activity.isPlayingMedia) {
+        if (activity.isPlaying) {
             if (activity.mediaPlayer != null) {
                 try {
                     activity.mediaPosition = activity.mediaPlayer.getCurrentPosition();

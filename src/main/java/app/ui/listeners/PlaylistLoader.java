@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.multitasking.ifbrowser.Pages;
 
-import app.core.util.text.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 /**
  * Reads the saved playlist paths on the calling thread, then optionally starts playback through
@@ -33,14 +33,15 @@ public class PlaylistLoader implements Runnable {
 
         SharedPreferences playingList = pages.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
 
-        // Reads indexed "ppath" entries from 0 to playlistSize - 1, appending to playlistPaths and
-        // skipping null results.
+        // Reads indexed "ppath" entries from 0 to playlistSize - 1 into playlistItems (refilled, not
+        // appended to again), skipping null results.
+        pages.playlistItems.clear();
         for (int i = 0; i < pages.playlistSize; i++) {
 
             String itemPath = AdsPrefsHelper.getIndexedString("ppath", i, playingList, "");
 
             if (itemPath != null) {
-                pages.playlistPaths.add(itemPath);
+                pages.playlistItems.add(itemPath);
             }
 
         }

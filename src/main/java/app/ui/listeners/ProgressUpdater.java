@@ -18,15 +18,15 @@ public class ProgressUpdater implements Runnable {
     public void run() {
         if (activity.mediaPlayer != null) {
             try {
-                activity.duration = activity.mediaPlayer.getDuration();
-                activity.currentPosition = activity.mediaPlayer.getCurrentPosition();
+                activity.mediaDuration = activity.mediaPlayer.getDuration();
+                activity.mediaPosition = activity.mediaPlayer.getCurrentPosition();
                 // Percent played. For example, 15000 of 60000 ms gives 25.
-                int progress = (int) ((activity.currentPosition * 100) / activity.duration);
-                if (activity.timeText != null) {
-                    String res = MainActivity.formatTime(activity.currentPosition) + "/" + MainActivity.formatTime(activity.duration);
-                    activity.timeText.setText(res);
+                int progress = (int) ((activity.mediaPosition * 100) / activity.mediaDuration);
+                if (activity.mediaTimeView != null) {
+                    String res = MainActivity.formatTime(activity.mediaPosition) + "/" + MainActivity.formatTime(activity.mediaDuration);
+                    activity.mediaTimeView.setText(res);
                 }
-                activity.progressBar.setProgress(progress);
+                activity.mediaSeekBar.setProgress(progress);
                 // Reschedules itself every 50 ms. A null player or any exception ends the loop,
                 // since nothing reposts it.
                 handler.postDelayed(this, 50);

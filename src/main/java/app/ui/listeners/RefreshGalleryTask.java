@@ -83,12 +83,12 @@ public class RefreshGalleryTask implements Runnable {
                         gallery.statusText.setVisibility(View.VISIBLE);
                     }
                     if (gallery.searchActive) {
-                        if (gallery.searchText != null) {
-                            gallery.searchText.setText("");
+                        if (gallery.searchInput != null) {
+                            gallery.searchInput.setText("");
                         }
                         gallery.searchQuery = "";
-                        if (gallery.clearSearchButton != null) {
-                            gallery.clearSearchButton.setVisibility(View.GONE);
+                        if (gallery.clearButton != null) {
+                            gallery.clearButton.setVisibility(View.GONE);
                         }
                     }
                     gallery.deleting = false;
@@ -113,9 +113,9 @@ public class RefreshGalleryTask implements Runnable {
                         // Reset so that the next run starts from false.
                         gallery.itemsRemoved = false;
                         // The selection bar is hidden only when nothing is still selected.
-                        if (gallery.selectionBar != null && gallery.selection.length() == 0) {
+                        if (gallery.selectionBar != null && gallery.selectedPaths.size() == 0) {
                             gallery.selectionBar.setVisibility(View.GONE);
-                            gallery.selectionVisible = false;
+                            gallery.selectionBarShown = false;
                         }
                     } catch (Exception ignored) {}
 

@@ -2,13 +2,14 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import com.multitasking.ifbrowser.FindOptionsTarget;
 import com.multitasking.ifbrowser.Pages;
 
 public class RefreshPackageClickListener implements View.OnClickListener {
 
-    public final Pages.FindOptions.FindOptionsTarget holder;
+    public final FindOptionsTarget holder;
 
-    public RefreshPackageClickListener(Pages.FindOptions.FindOptionsTarget h) {
+    public RefreshPackageClickListener(FindOptionsTarget h) {
         this.holder = h;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.common.text.utils.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 import com.multitasking.ifbrowser.GallaryA;
 import com.multitasking.ifbrowser.MainActivity;
@@ -53,9 +53,9 @@ public class RenameFilesTask implements Runnable {
                         if (!gallery.madeHidden) gallery.madeHidden = true;
                     }
                     // The new path comes from text replacement. For example, name b.jpg in
-                    // /x/b.jpg gives /x/.b.jpg. Every occurrence of the name in the path is
+                    // /x/b.jpg gives /x/.b.jpg. Only the last occurrence, the file's own name, is
                     // replaced.
-                    nPath = ePath.replace(oName, nName);
+                    nPath = ePath.substring(0, ePath.lastIndexOf(oName)) + nName + ePath.substring(ePath.lastIndexOf(oName) + oName.length());
                     mfile = new File(ePath);
                     // The old file's URI is taken before the rename so the scanner can also be
                     // notified about the old location.
@@ -101,7 +101,7 @@ public class RenameFilesTask implements Runnable {
                         if (!gallery.madeHidden) {
                             gallery.adapter.notifyDataSetChanged();
                         } else {
-                            gallery.reloadItems();
+                            gallery.reloadFiles();
                         }
                     } catch (Exception ignored) {
                     }

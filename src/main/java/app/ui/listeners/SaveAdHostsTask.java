@@ -56,9 +56,7 @@ public class SaveAdHostsTask implements Runnable {
                 for (int i = 0; i < pos; i++) {
                     str = linkList.adHosts.get(i);
                     if (str != null && !str.isEmpty()) {
-                        if (host.equals(str)) {
-                            et.putString("Ads" + i, str);
-                        }
+                        et.putString("Ads" + i, str);
                     }
                 }
             }
@@ -84,8 +82,7 @@ public class SaveAdHostsTask implements Runnable {
                 }
             }
 
-            // Reuses the first list's size, so secondItems must be at least that long.
-            for (int n = 0; n < count; n++) {
+            for (int n = 0; n < linkList.secondItems.size(); n++) {
                 str = linkList.secondItems.get(n).host.trim();
                 if (host.equals(str)) {
                     if (linkList.isBlockedHost(str)) {
@@ -128,8 +125,8 @@ public class SaveAdHostsTask implements Runnable {
                             linkList.firstLabel, linkList.secondLabel);
                     linkList.viewPager.setAdapter(linkList.pagerAdapter);
                     // The page comes from the firstTab flag, not from which tab matched.
-                    if (firstTab) linkList.currentPage = 1;
-                    else linkList.currentPage = 2;
+                    if (firstTab) linkList.currentPage = 0;
+                    else linkList.currentPage = 1;
                     linkList.viewPager.setCurrentItem(linkList.currentPage);
                 } catch (Exception ignored) {
                 }

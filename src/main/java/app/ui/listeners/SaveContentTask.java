@@ -59,7 +59,7 @@ public class SaveContentTask implements Runnable {
             @Override
             public void run() {
                 SaveContentTask.this.linkList.isSaving = false;
-                MainActivity.showNotice(SaveContentTask.this.linkList, "");
+                MainActivity.showMessage(SaveContentTask.this.linkList, "");
             }
         });
     }

@@ -33,11 +33,11 @@ public class SaveStateTask implements Runnable {
         try {
             ByteArrayInputStream stream = MainActivity.dataStream;
             this.activity.savePages();
-            this.activity.prefsEditor.putInt("totalpage", this.activity.totalPages);
-            this.activity.prefsEditor.putInt("currpageNo", this.activity.currentPageNo);
+            this.activity.pagePrefsEditor.putInt("totalpage", this.activity.totalPages);
+            this.activity.pagePrefsEditor.putInt("currpageNo", this.activity.currentPageNo);
             // commit() is synchronous, so these counts are written before the Pages intent is
             // posted.
-            this.activity.prefsEditor.commit();
+            this.activity.pagePrefsEditor.commit();
         } catch (Exception e) {
         }
         // Playback entries are written only while playing; otherwise earlier values stay as they
@@ -45,7 +45,7 @@ public class SaveStateTask implements Runnable {
         if (this.activity.isPlaying) {
             SharedPreferences sharedPreferences = this.activity.getSharedPreferences("PlayingList", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("progressMedia", this.activity.mediaProgress);
+            editor.putInt("progressMedia", this.activity.mediaPosition);
             editor.putInt("progressSeekbar", this.activity.seekbarProgress);
             editor.putString("playingpath", this.activity.playingPath);
             editor.putBoolean("isplaying", true);

@@ -104,7 +104,7 @@ public class SearchToggleListener implements View.OnClickListener {
 
                             if (position == 3) {
 
-                                gallery.statusView.setText(gallery.getString(R.string.cardnotfound));
+                                gallery.statusText.setText(gallery.getString(R.string.cardnotfound));
                                 gallery.searchSpinner.setSelection(2);
 
                             }

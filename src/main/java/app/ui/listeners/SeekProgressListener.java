@@ -55,7 +55,7 @@ public class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
         try {
             if (activity.mediaPlayer != null) {
                 // Stops polling so the updates don't move the thumb under the finger.
-                handler.removeCallbacks(progressRunner);
+                handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception ignored) {
 
@@ -67,7 +67,7 @@ public class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
         try {
             if (activity.mediaPlayer != null) {
                 // Removed first so the repost below never leaves two pollers running.
-                handler.removeCallbacks(progressRunner);
+                handler.removeCallbacksAndMessages(null);
                 activity.mediaDuration = activity.mediaPlayer.getDuration();
                 activity.mediaProgress = seekBar.getProgress();
                 // Converts the percentage back to a position. Example: 25 of 120000 gives 30000.

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.multitasking.ifbrowser.LinkList;
 import com.multitasking.ifbrowser.R;
 
-import app.common.util.helpers.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 /**
  * Background task that updates the selection state of items (speed-dial, lists,
@@ -66,10 +66,8 @@ public class SelectionUpdater implements Runnable {
                         list.selectedSpeedDials++;
                     }
                 }
-                // The upper cap is two below speedDials.size(): with 10 entries the counter stops
-                // at 8, however many items were flipped.
-                if (list.selectedSpeedDials > list.speedDials.size() - 2) {
-                    list.selectedSpeedDials = list.speedDials.size() - 2;
+                if (list.selectedSpeedDials > list.speedDials.size()) {
+                    list.selectedSpeedDials = list.speedDials.size();
                 }
             }
         }

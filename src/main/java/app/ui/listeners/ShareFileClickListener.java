@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
-import app.common.text.utils.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 import com.multitasking.ifbrowser.Pages;
 
@@ -26,9 +26,9 @@ public class ShareFileClickListener implements View.OnClickListener {
         if (pages.appPackage == null || pages.appPackage.isEmpty()) {
             pages.appPackage = pages.getPackageName();
         }
-        Uri uri = FileProvider.getUriForFile(pages, AdsPrefsHelper.buildString(new StringBuilder(),
+        Uri uri = FileProvider.getUriForFile(pages, AdsPrefsHelper.appendAndBuild(new StringBuilder(),
                         pages.appPackage, ".provider"),
-                new File(pages.audioPath));
+                new File(pages.playingPath));
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Lets the receiving app read the content URI for this share.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

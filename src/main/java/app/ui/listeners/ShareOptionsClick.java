@@ -47,8 +47,8 @@ public class ShareOptionsClick implements View.OnClickListener {
                 if (activity.pageTitle != null && !activity.pageTitle.isEmpty() && pageTitleBox.isChecked()) {
                     builder.append(activity.pageTitle + "\n");
                 }
-                if (activity.pageUrl != null && !activity.pageUrl.isEmpty() && pageUrlBox.isChecked()) {
-                    builder.append(activity.pageUrl + "\n");
+                if (activity.currentUrl != null && !activity.currentUrl.isEmpty() && pageUrlBox.isChecked()) {
+                    builder.append(activity.currentUrl + "\n");
                 }
                 if (activity.pageNote != null && !activity.pageNote.isEmpty() && pageNoteBox.isChecked()) {
                     builder.append(activity.pageNote + "\n");
@@ -59,7 +59,7 @@ public class ShareOptionsClick implements View.OnClickListener {
                     activity.sharePopup.dismiss();
                 }
                 // Ask the page for its body text through the JavaScript interface
-                activity.jsCallbackMode = 19;
+                activity.jsRequestCode = 19;
                 // The script passes the innerText of the first body element to
                 // window.INTERFACE.processContent, so the page must expose that object.
                 activity.webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByTagName('body')[0].innerText);");
@@ -71,8 +71,8 @@ public class ShareOptionsClick implements View.OnClickListener {
                 if (activity.pageTitle != null && !activity.pageTitle.isEmpty() && pageTitleBox.isChecked()) {
                     builder.append(activity.pageTitle + "\n");
                 }
-                if (activity.pageUrl != null && !activity.pageUrl.isEmpty() && pageUrlBox.isChecked()) {
-                    builder.append(activity.pageUrl + "\n");
+                if (activity.currentUrl != null && !activity.currentUrl.isEmpty() && pageUrlBox.isChecked()) {
+                    builder.append(activity.currentUrl + "\n");
                 }
                 if (activity.pageNote != null && !activity.pageNote.isEmpty() && pageNoteBox.isChecked()) {
                     // The note gets no trailing newline here, unlike in the first path.

@@ -70,7 +70,7 @@ public class ShortcutSaver implements Runnable {
                 // is stored as it is.
                 if (comment != null && comment.isEmpty()) {
                     if (h != null && !h.isEmpty()) {
-                        comment = MainActivity.captionForHost(h);
+                        comment = MainActivity.hostCaption(h);
                     }
                 }
 

@@ -59,7 +59,7 @@ public class ShortcutSaver2 implements Runnable {
                     ServerV = Uri.parse(pages.shortcuts.get(si).url).getHost();
                     ServerV = MainActivity.normalizeHost(ServerV);
                     if (ServerV != null && !ServerV.isEmpty() && (ServerV.contains(Site) || Site.contains(ServerV))) {
-                        ServerV = pages.shortcuts.get(si).iconPath;
+                        ServerV = pages.shortcuts.get(si).path;
                         File FN = new File(ServerV);
                         if (FN.exists() && !FN.isDirectory()) {
                             s1 = ServerV;
@@ -88,7 +88,7 @@ public class ShortcutSaver2 implements Runnable {
             // below still runs.
             pages.shortcuts.get((i - 1)).name = s;
             pages.shortcuts.get((i - 1)).url = url;
-            pages.shortcuts.get((i - 1)).iconPath = s1;
+            pages.shortcuts.get((i - 1)).path = s1;
             pages.shortcuts.get((i - 1)).host = Site;
             pages.shortcuts.get((i - 1)).caption = ServerV;
             pages.shortcuts.add(new PageItem("", "", "", "", "", NoFav));
@@ -111,7 +111,7 @@ public class ShortcutSaver2 implements Runnable {
             pages.pageFlags.clear();
             for (int si = 0; si < pages.pageCount; si++) {
                 try {
-                    if (si == (pages.currentPageNo - 1)) {
+                    if (si == (pages.currentPage - 1)) {
                         pages.pageFlags.add(NoFav);
                     } else {
                         pages.pageFlags.add(Fav);

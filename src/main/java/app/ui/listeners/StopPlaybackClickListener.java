@@ -41,7 +41,7 @@ public class StopPlaybackClickListener implements View.OnClickListener {
             gallery.playingPath = "";
             gallery.playPosition = 0;
             gallery.playDuration = 0;
-            gallery.playMode = 1;
+            gallery.playState = 1;
             gallery.playerBar.setVisibility(View.GONE);
             if (gallery.playerButton != null) {
                 gallery.playerButton.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class TikTokLinkClickListener implements android.view.View.OnClickListene
             return;
         }
 
-        String eadl = a.addressBar.getText().toString();
+        String eadl = a.urlField.getText().toString();
         a.retryCount = 0;
         a.videoSource = "";
         a.videoUrl = "";
@@ -81,7 +81,7 @@ public class TikTokLinkClickListener implements android.view.View.OnClickListene
                     a.videoUrl = "'https://www.tiktok.com/video/" + tmp1 + "'";
                 }
                 if (!a.videoUrl.isEmpty()) {
-                    a.pageTitle = a.titleFromUrl(a.videoUrl);
+                    a.pageTitle = MainActivity.titleFromUrl(a.videoUrl.replace("'", ""), a);
                 }
             } else {
                 a.videoUrl = "";

@@ -76,14 +76,14 @@ public class UpdatePositionTask implements Runnable {
             @Override
             public void run() {
                 MainActivity mainActivity = UpdatePositionTask.this.activity;
-                if (mainActivity.player != null) {
+                if (mainActivity.mediaPlayer != null) {
                     try {
                         // pendingRestart takes priority over reaching the end.
                         if (mainActivity.pendingRestart) {
                             MainActivity mainActivity2 = UpdatePositionTask.this.activity;
                             mainActivity2.playState = 3;
                             mainActivity2.replayCurrent();
-                        } else if (mainActivity.reachedEnd && mainActivity.playMode == 3) {
+                        } else if (mainActivity.reachedEnd && mainActivity.loopMode == 3) {
                             mainActivity.finishPlaylist();
                         } else {
                             MainActivity mainActivity3 = UpdatePositionTask.this.activity;

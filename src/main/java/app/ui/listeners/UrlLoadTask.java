@@ -26,12 +26,12 @@ public class UrlLoadTask implements Runnable {
             // The line dropped first is the URL that was just handled.
             activity.pendingUrls = MainActivity.dropFirstLine(activity, activity.pendingUrls);
             activity.nextUrl = "";
-            // A next URL is taken only when the trimmed rest still contains a line break.
-            if (activity.pendingUrls.trim().contains("\n")) {
+            // A next URL is taken while the trimmed rest is not empty; it stays first in the queue
+            // until its page has finished.
+            if (!activity.pendingUrls.trim().isEmpty()) {
                 activity.nextUrl = MainActivity.firstLine(activity, activity.pendingUrls);
-                activity.pendingUrls = MainActivity.dropFirstLine(activity, activity.pendingUrls);
                 if (activity.nextUrl.startsWith("http") | activity.nextUrl.startsWith("file://")) {
-                    activity.urlBlocked = activity.isBlockedUrl(activity.nextUrl);
+                    activity.urlBlocked = activity.isUrlBlocked(activity.nextUrl);
                 }
             }
         } catch (Exception ignored) {
@@ -46,14 +46,14 @@ public class UrlLoadTask implements Runnable {
                     } else {
                         if (activity.urlBlocked) {
                             try {
-                                activity.blockIcon.setImageResource(R.drawable.ic_block);
+                                activity.bookmarkButton.setImageResource(R.drawable.ic_block);
                             } catch (Exception ignored) {
                             }
-                            // Blocked URLs are handed to openBlockedUrl instead of being loaded.
-                            activity.openBlockedUrl(activity.nextUrl, false);
+                            // Blocked URLs are handed to showBlockedPage instead of being loaded.
+                            activity.showBlockedPage(activity.nextUrl, false);
                         } else {
-                            activity.urlBar.setText(activity.nextUrl);
-                            MainActivity.loadPage(activity, activity.nextUrl);
+                            activity.urlField.setText(activity.nextUrl);
+                            activity.loadPage(activity.nextUrl);
                         }
                     }
                 } catch (Exception ignored) {

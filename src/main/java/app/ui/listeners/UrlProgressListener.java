@@ -9,7 +9,7 @@ import com.multitasking.ifbrowser.Pages;
 
 import java.util.Locale;
 
-import app.core.util.text.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 /**
  * Watches the WebView's load progress and, once the expected page has finished loading,
@@ -44,7 +44,7 @@ public class UrlProgressListener extends WebChromeClient {
 
         String originalUrl = view.getOriginalUrl();
         boolean isSearchPage = pages.formPageUrl.equals(loadedUrl)
-                || (originalUrl != null && loadedUrl.equals(originalUrl));
+                || pages.formPageUrl.equals(originalUrl);
 
         if (!isSearchPage) {
             return;

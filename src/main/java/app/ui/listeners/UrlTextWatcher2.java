@@ -28,7 +28,7 @@ public class UrlTextWatcher2 implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (activity.suggestionsEnabled) {
+        if (activity.suggestEnabled) {
             try {
                 String newText = String.valueOf(s);
                 // Trigger suggestions update

@@ -27,14 +27,14 @@ public class VisitedPageRemover implements Runnable {
     @Override
     public void run() {
         // Searches from the newest end and removes only the last match. The title at the same
-        // index goes with it, so visitedTitles must stay parallel to visitedUrls.
-        int size = activity.visitedUrls.size();
+        // index goes with it, so recentTitles must stay parallel to recentUrls.
+        int size = activity.recentUrls.size();
         if (size > 0) {
             for (int i = size - 1; i >= 0; i--) {
                 try {
-                    if (activity.visitedUrls.get(i).equals(url)) {
-                        activity.visitedUrls.remove(i);
-                        activity.visitedTitles.remove(i);
+                    if (activity.recentUrls.get(i).equals(url)) {
+                        activity.recentUrls.remove(i);
+                        activity.recentTitles.remove(i);
                         break;
                     }
                 } catch (Exception e) {
@@ -50,8 +50,8 @@ public class VisitedPageRemover implements Runnable {
             // framing matches.
             String pageUrl = "IFBUrl" + url + "IFB_Title";
 
-            if (activity.visitedPagesData.contains(pageUrl)) {
-                activity.visitedPagesData = MainActivity.removeVisitedEntry(activity, activity.visitedPagesData, url, url, 0, true);
+            if (activity.historyLog.contains(pageUrl)) {
+                activity.historyLog = MainActivity.updateHistoryEntry(activity, activity.historyLog, url, url, 0, true);
             }
             // only the newest page file holding the entry is rewritten
             boolean re = false;
@@ -64,7 +64,7 @@ public class VisitedPageRemover implements Runnable {
                     if (ft.exists() && !ft.isDirectory()) {
                         String pg = MainActivity.readFile(fl);
                         if (pg.contains(pageUrl)) {
-                            pg = MainActivity.removeVisitedEntry(activity, pg, url, url, 0, true);
+                            pg = MainActivity.updateHistoryEntry(activity, pg, url, url, 0, true);
                             activity.writeFile(fl, pg);
                             re = true;
                         }

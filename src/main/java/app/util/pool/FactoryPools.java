@@ -5,7 +5,7 @@ import a.b.f.g.j;
 
 import android.util.Log;
 
-import app.support.AdsPrefsHelper;
+import app.util.AdsPrefsHelper;
 
 public final class FactoryPools {
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {

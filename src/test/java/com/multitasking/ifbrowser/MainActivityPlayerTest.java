@@ -1,0 +1,197 @@
+package com.multitasking.ifbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityPlayerTest {
+
+    private static SharedPreferences prefs(String name) { return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0); }
+
+    private static void idleFor(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Three one-minute tracks as the gallery leaves them in "PlayingList", the second one playing. */
+    private static String[] playlist(int loop) throws Exception {
+        String[] paths = new String[3];
+        SharedPreferences.Editor e = prefs("PlayingList").edit();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(Environment.getExternalStorageDirectory(), "Ifbrowser/t" + i + ".mp3");
+            f.getParentFile().mkdirs();
+            new FileOutputStream(f).close();
+            paths[i] = f.getPath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            e.putString("ppath" + i, paths[i]);
+        }
+        e.putInt("Nfile", 3).putString("playingpath", paths[1]).putBoolean("isplaying", true).putInt("islooping", loop).commit();
+        return paths;
+    }
+
+    private static void pages(int current, String... urls) {
+        SharedPreferences.Editor e = prefs("PageInfo").edit().putInt("totalpage", urls.length).putInt("currpageNo", current);
+        for (int i = 0; i < urls.length; i++) {
+            e.putString("PageUrl" + i, urls[i]).putString("PageTitle" + i, "T" + i);
+            prefs("BkPage" + i).edit().putString("BackwardHistory", "h" + i).commit();
+        }
+        e.commit();
+    }
+
+    private static MainActivity start() { return Robolectric.buildActivity(MainActivity.class).setup().get(); }
+
+    @Test
+    public void playerBarShowsTheTimeAndSeeks() throws Exception {
+        playlist(2);
+        MainActivity a = start();
+        assertEquals(View.VISIBLE, a.playerBar.getVisibility());
+        idleFor(15000);
+        assertEquals("0:15/1:00", a.mediaTimeView.getText().toString());
+        assertEquals(25, a.mediaSeekBar.getProgress());
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(a.mediaSeekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(a.mediaSeekBar);
+        idleFor(5000);
+        // while the thumb is dragged no poller moves it
+        assertEquals("0:15/1:00", a.mediaTimeView.getText().toString());
+        a.mediaSeekBar.setProgress(50);
+        seek.onStopTrackingTouch(a.mediaSeekBar);
+        idleFor(50);
+        assertEquals("0:30/1:00", a.mediaTimeView.getText().toString());
+        assertEquals("1:05", MainActivity.formatTime(65000));
+        assertEquals("10:00", MainActivity.formatTime(600000));
+    }
+
+    @Test
+    public void tracksWrapAtBothEndsAndOneWayStopsAtTheEnd() throws Exception {
+        String[] t = playlist(2);
+        MainActivity a = start();
+        a.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> a.playingPath.equals(t[2]) && !a.isSwitching);
+        // the end of the last track plays the first one (list loop)
+        idleFor(61000);
+        waitFor(() -> a.playingPath.equals(t[0]) && !a.isSwitching);
+        assertTrue(a.mediaPlayer.isPlaying());
+        a.findViewById(R.id.prevButton).performClick();
+        waitFor(() -> a.playingPath.equals(t[2]) && !a.isSwitching);
+        a.loopMode = 3;
+        a.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> a.reachedEnd && !a.isSwitching);
+        assertFalse(a.mediaPlayer.isPlaying());
+        assertFalse(a.isPlaying);
+        a.playPauseButton.performClick();
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(t[0], a.playingPath);
+    }
+
+    @Test
+    public void galleryButtonSavesThePlaybackAndOpensTheGallery() throws Exception {
+        String[] t = playlist(2);
+        MainActivity a = start();
+        idleFor(15000);
+        a.findViewById(R.id.galleryButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        assertEquals(GallaryA.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBundleExtra("BottomPixA").containsKey("BottomPix"));
+        assertEquals(15000, prefs("PlayingList").getInt("progressMedia", 0), 100);
+        assertEquals(25, prefs("PlayingList").getInt("progressSeekbar", 0));
+        assertEquals(t[1], prefs("PlayingList").getString("playingpath", ""));
+        assertEquals(-1, prefs("RECENTLIST").getInt("Istatus", 0));
+    }
+
+    @Test
+    public void pagesButtonSavesThePagesAndOpensPages() throws Exception {
+        playlist(1);
+        pages(2, "https://one.example/", "https://two.example/");
+        MainActivity a = start();
+        assertEquals("2/2", a.pageCountView.getText().toString());
+        a.loadPage("https://two.example/x");
+        idleFor(15000);
+        a.pageCountView.performClick();
+        waitFor(() -> !a.isOpeningPages);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Pages.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("totalpage", 0));
+        assertEquals(2, open.getIntExtra("currpageNo", 0));
+        assertTrue(open.hasExtra("state"));
+        assertEquals("https://two.example/x", prefs("PageInfo").getString("PageUrl1", ""));
+        // the same unit the gallery writes: milliseconds
+        assertEquals(15000, prefs("PlayingList").getInt("progressMedia", 0), 100);
+        assertTrue(prefs("PlayingList").getBoolean("isplaying", false));
+    }
+
+    @Test
+    public void closePageShiftsTheSlotsThenReloadsTheLastPageInPlace() throws Exception {
+        pages(2, "https://p0.example/", "https://p1.example/", "https://p2.example/");
+        MainActivity a = start();
+        a.findViewById(R.id.closePageButton).performClick();
+        waitFor(() -> !a.closingPage);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Pages.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("totalpage", 0));
+        assertEquals(1, open.getIntExtra("currpageNo", 0));
+        assertEquals("https://p2.example/", prefs("PageInfo").getString("PageUrl1", ""));
+        assertEquals("h2", prefs("BkPage1").getString("BackwardHistory", ""));
+        assertFalse(prefs("PageInfo").contains("PageUrl2"));
+        a.findViewById(R.id.closePageButton).performClick();
+        waitFor(() -> !a.closingPage);
+        assertEquals(1, a.totalPages);
+        assertEquals("https://p2.example/", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals("1", a.pageCountView.getText().toString());
+    }
+
+    @Test
+    public void lastPageButtonAndTheNameDialog() {
+        pages(1, "https://p0.example/", "https://p1.example/", "https://p2.example/");
+        MainActivity a = start();
+        a.findViewById(R.id.lastPageButton).performClick();
+        assertEquals(3, a.currentPageNo);
+        assertEquals("https://p2.example/", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals("3/3", a.pageCountView.getText().toString());
+        assertEquals(3, prefs("PageInfo").getInt("currpageNo", 0));
+        a.webView.loadUrl("My:Page/Title");
+        a.findViewById(R.id.nameButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        assertEquals("My Page Title", name.getText().toString());
+        name.setText("  ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        name.setText("Docs");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Docs", prefs("PageInfo").getString("PageTitle2", ""));
+    }
+}
