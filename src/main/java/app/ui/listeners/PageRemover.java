@@ -68,6 +68,7 @@ public class PageRemover implements Runnable {
                     // removed one shift down by one.
                     while (i < pages.pageCount) {
                         pages.prefsEditor.putString("PageUrl" + i, pages.pageUrls.get(i));
+                        pages.prefsEditor.putString("PageTitle" + i, pages.pageTitles.get(i));
                         SharedPreferences bp = pages.getSharedPreferences("BkPage" + i, 0);
                         SharedPreferences.Editor e1 = bp.edit();
                         e1.putString("BackwardHistory", pages.pageBackStacks.get(i).toString());

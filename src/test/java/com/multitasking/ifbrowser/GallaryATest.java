@@ -301,5 +301,10 @@ public class GallaryATest {
         GallaryA again = start();
         assertEquals(e.getPath(), again.playingPath);
         assertEquals(View.VISIBLE, again.playerBar.getVisibility());
+
+        // MainActivity's player bar reads the same keys back.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(e.getPath(), main.playingPath);
+        assertEquals(Arrays.asList(b.getPath(), e.getPath()), main.playlist);
     }
 }

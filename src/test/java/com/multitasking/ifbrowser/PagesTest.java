@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -102,14 +105,28 @@ public class PagesTest {
         // the duplicate "ads.a" and the empty entry are mistakes the loader skips
         prefs("AD_HOST1").edit().putInt("Adhost1", 4).putString("Ads0", "ads.a").putString("Ads1", "")
                 .putString("Ads2", "ads.b").putString("Ads3", "ads.a").commit();
-        prefs("QtmUrls").edit().putInt("totalUrl", 2).putString("QueryUrl1", "http://127.0.0.1:1/a.mp4").putString("QueryName1", "a.mp4")
-                .putString("QueryUrl2", "http://127.0.0.1:1/b.mp4").putString("QueryName2", "b.m3u8").commit();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        prefs("QtmUrls").edit().putInt("totalUrl", 2).putString("QueryUrl1", base + "/a.mp4").putString("QueryName1", "a.mp4")
+                .putString("QueryUrl2", base + "/b.mp4").putString("QueryName2", "b.m3u8").commit();
         Pages p = start(3, 2);
         waitFor(() -> prefs("PagesLoad").getAll().isEmpty() && p.linkPageIndex == -1);
-        assertEquals("http://127.0.0.1:1/b.mp4", p.currentQueryUrl);
+        assertEquals(base + "/b.mp4", p.currentQueryUrl);
         assertTrue(p.isM3u8);
-        assertEquals(Arrays.asList("http://127.0.0.1:1/a.mp4"), p.queueUrls);
         assertTrue(prefs("QtmUrls").getAll().isEmpty());
+        // the last entry downloads first, then the queued one
+        File dir = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
+        waitFor(() -> new File(dir, "a.mp4").length() == 6 && !p.queueRunning);
+        server.stop(0);
+        assertEquals(6, new File(dir, "b.m3u8").length());
+        assertTrue(p.queueUrls.isEmpty());
         assertEquals(3, p.pageCount);
         assertEquals(Arrays.asList("T0", "T1", "T2"), Arrays.asList(p.pageEntries.get(0).name, p.pageEntries.get(1).name, p.pageEntries.get(2).name));
         assertEquals("back2", p.pageBackStacks.get(2).toString());
@@ -219,6 +236,7 @@ public class PagesTest {
         assertEquals(4, info.getInt("totalpage", 0));
         assertEquals(3, info.getInt("currpageNo", 0));
         assertEquals("http://127.0.0.1/p3", info.getString("PageUrl1", ""));
+        assertEquals("T3", info.getString("PageTitle1", ""));
         assertEquals("back3", prefs("BkPage1").getString("BackwardHistory", ""));
         assertEquals(View.GONE, p.selectBar.getVisibility());
     }
