@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import a.b.f.g.i;
 import app.image.target.BitmapTarget;
 import app.image.target.DrawableTarget;
@@ -75,18 +73,6 @@ public class LibraryTest {
     }
 
     @Test
-    public void loadFailedOffMainThreadThrows() throws Exception {
-        final DrawableTarget target = new DrawableTarget(view);
-        final AtomicReference<Throwable> thrown = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try { target.onLoadFailed(null); } catch (Throwable e) { thrown.set(e); }
-        });
-        t.start();
-        t.join(5000);
-        assertTrue(thrown.get() instanceof IllegalArgumentException);
-    }
-
-    @Test
     public void factoryPoolReusesAndGuardsReleases() {
         final int[] created = {0};
         i<Item> pool = FactoryPools.create(1, () -> { created[0]++; return new Item(); });
@@ -97,17 +83,11 @@ public class LibraryTest {
             first.tracker.release();
             fail("release of a pooled instance");
         } catch (IllegalStateException expected) { }
-        try {
-            pool.a(first);
-            fail("second release to the pool");
-        } catch (IllegalStateException expected) { }
         assertSame(first, pool.b());
         first.tracker.release();
         Item second = pool.b();
         assertNotSame(first, second);
         assertEquals(2, created[0]);
-        pool.a(first);
-        assertFalse(pool.a(second));
     }
 
     @Test

@@ -10,10 +10,9 @@ import java.util.Collection;
 
 /** Small text, preference and colour helpers shared by the listeners. */
 public final class AdsPrefsHelper {
-    /** The view's text, or "" when it has none. */
+    /** The view's text as a String. */
     public static String textOf(TextView view) {
-        CharSequence text = view.getText();
-        return text == null ? "" : text.toString();
+        return view.getText().toString();
     }
 
     /** The preference stored under prefix + index, e.g. "Ads0". */

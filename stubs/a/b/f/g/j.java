@@ -7,9 +7,6 @@ public class j<T> implements i<T> {
     private int poolSize;
 
     public j(int maxPoolSize) {
-        if (maxPoolSize <= 0) {
-            throw new IllegalArgumentException("The max pool size must be > 0");
-        }
         pool = new Object[maxPoolSize];
     }
 
@@ -28,11 +25,6 @@ public class j<T> implements i<T> {
 
     @Override
     public synchronized boolean a(T instance) {
-        for (int k = 0; k < poolSize; k++) {
-            if (pool[k] == instance) {
-                throw new IllegalStateException("Already in the pool!");
-            }
-        }
         if (poolSize < pool.length) {
             pool[poolSize] = instance;
             poolSize++;

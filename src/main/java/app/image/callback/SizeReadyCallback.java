@@ -1,6 +1,5 @@
 package app.image.callback;
 
-/** Receives a target's size once its view has been laid out. */
+/** The size callback type that a target's onResourceReady receives. */
 public interface SizeReadyCallback<T> {
-    void onSizeReady(int width, int height);
 }

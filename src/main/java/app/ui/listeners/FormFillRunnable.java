@@ -18,9 +18,6 @@ public class FormFillRunnable implements Runnable {
     @Override
     public void run() {
         WebView view = listener.pages.currentWebView();
-        if (view == null) {
-            return;
-        }
         for (String script : scripts) {
             view.loadUrl(script);
         }

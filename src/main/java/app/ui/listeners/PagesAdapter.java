@@ -66,8 +66,8 @@ public class PagesAdapter extends BaseAdapter {
             v.setOnLongClickListener(l);
         } else {
             ImageButton menu = v.findViewById(R.id.pageMenu);
-            menu.setOnClickListener(new PagesMenuListener(new FindOptionsTarget(pages.pagerAdapter,
-                    position < pages.pageFragments.size() ? pages.pageFragments.get(position) : null)));
+            // PagesMenuListener opens the options of the page shown, not of this row: no WebView is needed
+            menu.setOnClickListener(new PagesMenuListener(new FindOptionsTarget(pages.pagerAdapter, null)));
         }
         return v;
     }

@@ -20,6 +20,6 @@ public class FindOptionsTarget {
 
     /** A row of the options popup was chosen: Pages acts on it for this page. */
     public void onMenuItem(int index, View v) {
-        parent.pages.onOptionsItem(this, index, v);
+        parent.pages.onOptionsItem(this, index);
     }
 }

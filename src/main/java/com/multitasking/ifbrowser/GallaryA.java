@@ -186,6 +186,13 @@ public class GallaryA extends Activity {
         pathView.setOnClickListener(new GallaryClickListener(this));
         statusText.setOnClickListener(new GalleryButtonListener(this));
         menuButton.setOnClickListener(new GallaryContextMenuListener(this));
+        // The delete cannot be stopped: its close button only hides the progress row.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressLayout.setVisibility(View.GONE);
+            }
+        });
         findViewById(R.id.gSearch).setOnClickListener(new SearchToggleListener(this));
 
         // Sort buttons.
@@ -234,10 +241,6 @@ public class GallaryA extends Activity {
             @Override
             public void onClick(View v) { hideSelectionBar(); }
         });
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) { progressLayout.setVisibility(View.GONE); }
-        });
 
         // Player bar.
         playPauseButton.setOnClickListener(new GallaryPlayPauseListener(this));
@@ -283,9 +286,7 @@ public class GallaryA extends Activity {
     @Override
     public void onBackPressed() {
         if (searchActive) closeSearch();
-        else if (selectionBarShown) hideSelectionBar();
         else if (slideshowMode) endSlideshow();
-        else if (!currentPath.equals(rootPath)) handleClick();
         else super.onBackPressed();
     }
 
@@ -376,7 +377,7 @@ public class GallaryA extends Activity {
             g.selectedPaths.clear();
             new Thread(new RenameFilesTask(g, g.items.size(), g.handler)).start();
         } else if (action == 5 && g.selectedPaths.size() == 1) {
-            final GalleryItem item = g.findItem(g.selectedPaths.get(0));
+            final GalleryItem item = findItem(g.shownItems, g.selectedPaths.get(0));
             if (item == null) return;
             final EditText input = new EditText(g);
             input.setText(item.name);
@@ -456,8 +457,8 @@ public class GallaryA extends Activity {
         else if (MainActivity.isImageFile(item.name)) showImage(item);
     }
 
-    private GalleryItem findItem(String path) {
-        for (GalleryItem item : shownItems) if (item.path.equals(path)) return item;
+    private static GalleryItem findItem(List<GalleryItem> list, String path) {
+        for (GalleryItem item : list) if (item.path.equals(path)) return item;
         return null;
     }
 
@@ -547,15 +548,10 @@ public class GallaryA extends Activity {
             if (f.isDirectory()) { searchFiles(f); continue; }
             String lower = name.toLowerCase();
             if (searchType == 1 ? lower.endsWith(searchQuery) : lower.contains(searchQuery)) {
-                GalleryItem item = findListed(f.getPath());
+                GalleryItem item = findItem(items, f.getPath());
                 shownItems.add(item != null ? item : new GalleryItem(name, f.getPath(), f.length(), MainActivity.getFileType(lower)));
             }
         }
-    }
-
-    private GalleryItem findListed(String path) {
-        for (GalleryItem item : items) if (item.path.equals(path)) return item;
-        return null;
     }
 
     private void closeSearch() {

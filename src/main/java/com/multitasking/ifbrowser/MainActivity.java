@@ -173,10 +173,7 @@ public class MainActivity extends Activity {
 
     /** Enter in the address bar: trims the typed text and closes the keyboard and the suggestions. */
     public void submitUrl() {
-        String text = urlField.getText().toString().trim();
-        ignoreTextChange = true;
-        urlField.setText(text);
-        ignoreTextChange = false;
+        showPageUrl(urlField.getText().toString().trim());
         hideSuggestions(this);
         hideKeyboard(urlField);
     }
@@ -188,29 +185,21 @@ public class MainActivity extends Activity {
             return;
         }
         String url;
-        if (text.contains("://") || text.startsWith("about:") || text.startsWith("javascript:")) {
+        if (text.contains("://")) {
             url = text;
         } else if (!text.contains(" ") && text.contains(".")) {
             url = "https://" + text;
         } else {
             url = SEARCH_URL + Uri.encode(text);
         }
-        prepareNavigation(this, url);
-        navigateTo(this, url);
+        loadUrl(url);
     }
 
     /** Puts the address in the bar and leaves editing: keyboard, edit controls and suggestions close. */
     public static void prepareNavigation(MainActivity a, String url) {
-        a.ignoreTextChange = true;
-        a.urlField.setText(url);
-        a.ignoreTextChange = false;
-        a.hideKeyboard(a.urlField);
+        a.showPageUrl(url);
+        a.closeEditor();
         a.urlField.clearFocus();
-        a.urlFieldActive = false;
-        a.editorOpen = false;
-        a.editControls.setVisibility(View.GONE);
-        a.toolbarButtons.setVisibility(View.VISIBLE);
-        a.suggestionPanel.setVisibility(View.GONE);
         a.loadingStopped = false;
     }
 
@@ -223,9 +212,7 @@ public class MainActivity extends Activity {
     public void loadPage(String url) {
         currentUrl = url;
         pageReady = false;
-        ignoreTextChange = true;
-        urlField.setText(url);
-        ignoreTextChange = false;
+        showPageUrl(url);
         suggestionPanel.setVisibility(View.GONE);
         webView.loadUrl(url);
     }
@@ -255,9 +242,7 @@ public class MainActivity extends Activity {
     public void showBlockedPage(String url, boolean inHistory) {
         currentUrl = url;
         pageReady = false;
-        ignoreTextChange = true;
-        urlField.setText(url);
-        ignoreTextChange = false;
+        showPageUrl(url);
         webView.loadDataWithBaseURL(null, "<html><body><h3>" + getString(R.string.ma_blocked)
                 + "</h3><p>" + TextUtils.htmlEncode(url) + "</p></body></html>", "text/html", "utf-8", inHistory ? url : null);
     }
@@ -272,7 +257,7 @@ public class MainActivity extends Activity {
         a.webView.setVisibility(shown ? View.GONE : View.VISIBLE);
     }
 
-    /** Called by the WebViewClient when a page has finished: history, bookmark icon, then the next queued address. */
+    /** Called by the WebViewClient when a page has finished: history, download button, then the next queued address. */
     public void onPageDone(String url) {
         pageReady = true;
         if (url != null && !urlBlocked) {
@@ -1117,7 +1102,7 @@ public class MainActivity extends Activity {
             siteType = tiktokMode;
             downloadFileName = sanitizeFileName(pageTitle, true) + ".mp4";
             resolverUrl = resolverSite(siteType, videoUrl.replace("'", ""));
-            if (progressBar != null) progressBar.setProgress(10);
+            progressBar.setProgress(10);
             resolverWebView.loadUrl(resolverUrl);
         } else if (mediaUrl.startsWith("http") && canDownload()) {
             startDownload(mediaUrl, fileNameFromUrl(mediaUrl, this), directDownload);
@@ -1148,7 +1133,7 @@ public class MainActivity extends Activity {
 
     public void reportResolveFailure(String url) {
         isFetchingVideo = false;
-        if (progressBar != null) progressBar.setProgress(0);
+        progressBar.setProgress(0);
         showErrorMessage(this, getString(R.string.mb_no_video_link) + ": " + url);
     }
 
@@ -1170,8 +1155,6 @@ public class MainActivity extends Activity {
                 boolean ok = false;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
                     InputStream in = connection.getInputStream();
                     FileOutputStream fo = new FileOutputStream(out);
                     byte[] buffer = new byte[8192];
@@ -1192,7 +1175,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         isDownloading = false;
-                        if (progressBar != null) progressBar.setProgress(done ? 100 : 0);
+                        progressBar.setProgress(done ? 100 : 0);
                         showMessage(MainActivity.this, done ? getString(R.string.mb_downloaded) + " " + fileName : getString(R.string.mb_download_failed));
                     }
                 });
@@ -1282,7 +1265,7 @@ public class MainActivity extends Activity {
 
     public static void toggleDesktopMode(MainActivity a) {
         a.desktopMode = !a.desktopMode;
-        WebSettings settings = a.webView.getSettings();
+        WebSettings settings = a.webSettings;
         settings.setUserAgentString(a.desktopMode ? DESKTOP_AGENT : a.mobileUserAgent);
         settings.setUseWideViewPort(a.desktopMode);
         settings.setLoadWithOverviewMode(a.desktopMode);
@@ -1406,10 +1389,10 @@ public class MainActivity extends Activity {
     public void savePages() {
         int slot = currentPageNo - 1;
         pagePrefsEditor.putString("PageUrl" + slot, currentUrl);
-        pagePrefsEditor.putString("PageTitle" + slot, currentTitle == null ? "" : currentTitle);
+        pagePrefsEditor.putString("PageTitle" + slot, currentTitle);
         SharedPreferences.Editor history = getSharedPreferences("BkPage" + slot, 0).edit();
-        history.putString("BackwardHistory", backwardHistory == null ? "" : backwardHistory);
-        history.putString("ForwardHistory", forwardHistory == null ? "" : forwardHistory);
+        history.putString("BackwardHistory", backwardHistory);
+        history.putString("ForwardHistory", forwardHistory);
         history.commit();
     }
 
@@ -1428,7 +1411,6 @@ public class MainActivity extends Activity {
 
     public static void onLastPageClosed(MainActivity a) {
         a.loadPage(a.currentUrl);
-        a.showPageUrl(a.currentUrl);
         a.updatePageControls();
     }
 
@@ -1442,12 +1424,13 @@ public class MainActivity extends Activity {
         a.pagePrefsEditor.putInt("currpageNo", a.currentPageNo);
         a.pagePrefsEditor.commit();
         a.loadPage(a.currentUrl);
-        a.showPageUrl(a.currentUrl);
         a.updatePageControls();
     }
 
     public void showPageUrl(String url) {
+        ignoreTextChange = true;
         urlField.setText(url);
+        ignoreTextChange = false;
     }
 
     public void updatePageControls() {
@@ -1544,7 +1527,7 @@ public class MainActivity extends Activity {
         return clean.isEmpty() && emptyAsNoname ? "Noname" : clean;
     }
 
-    /** A page title fit for names: no line breaks or file-name characters; singleLine also folds spaces. */
+    /** A page title fit for names: file-name characters become spaces; singleLine also folds spaces and line breaks. */
     public static String cleanTitle(String title, boolean singleLine) {
         String clean = title.replaceAll("[\\\\/:*?\"<>|]", " ");
         if (singleLine) clean = clean.replaceAll("\\s+", " ");
@@ -1727,7 +1710,6 @@ public class MainActivity extends Activity {
         lockCode = getSharedPreferences("Settings", 0).getString("Lockcode", "");
         reloadAdHosts(1, false);
         for (String host : adHosts) adHostsText += host + "\n\n";
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new SrcBridge(), "Src");
         webView.addJavascriptInterface(new ContentBridge(), "INTERFACE");
         contentShareEnabled = true;

@@ -104,7 +104,6 @@ public class Pages extends Activity {
     public int selectedPage = -1;
     public int menuMode = -1;
     public int linkPageIndex = -1;
-    public int currentPageState;
     public Bundle pageState;
     public boolean pagesChanged, removing, busy, lockMode, gridReady, reloadPending, dialogShown, linkChanged;
     public String currentUrl = "";
@@ -150,7 +149,6 @@ public class Pages extends Activity {
     public static int sharedCount;
     public MediaPlayer mediaPlayer;
     public ImageView playPauseButton;
-    public ImageButton loopButton, volumeButton, shareButton;
     public boolean isPlaying, isMusicLive, mediaPaused = true, muted;
     public int playingIndex = 0, mediaProgress, seekbarProgress, loopMode = 1, playerState, trackCount, savedVolume, playlistSize;
     public String playingPath = "", playlistPath = "";
@@ -187,11 +185,6 @@ public class Pages extends Activity {
             container.removeView((View) object);
         }
 
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return pages.pageTitles.get(position);
-        }
-
         /** Rebuilds the pager; a page whose address was changed (the link page) loads it. */
         public void refresh() {
             for (int i = 0; i < pages.pageFragments.size() && i < pages.pageUrls.size(); i++) {
@@ -223,7 +216,6 @@ public class Pages extends Activity {
         pageCount = Math.max(1, intent.getIntExtra("totalpage", pagePrefs.getInt("totalpage", 1)));
         currentPage = intent.getIntExtra("currpageNo", pagePrefs.getInt("currpageNo", 1));
         pageState = intent.getBundleExtra("state");
-        currentPageState = intent.getIntExtra("currentpageState", 0);
         for (int i = 0; i < pageCount; i++) {
             SharedPreferences bk = getSharedPreferences("BkPage" + i, 0);
             addPageData(pagePrefs.getString("PageUrl" + i, ""), pagePrefs.getString("PageTitle" + i, ""),
@@ -241,7 +233,6 @@ public class Pages extends Activity {
     void addPageData(String url, String title, String back, String forward) {
         pageUrls.add(url);
         pageTitles.add(title);
-        pageAddresses.add(url);
         pageStates.add("");
         pageInfos.add("");
         pageSettings.add("");
@@ -282,11 +273,9 @@ public class Pages extends Activity {
     /** Rebuilds the grid/list entries from the page lists; safe off the UI thread (touches no view). */
     public static void reloadPages(final Pages pages) {
         pages.pageEntries.clear();
-        pages.pageAddresses.clear();
         for (int i = 0; i < pages.pageUrls.size(); i++) {
             String title = i < pages.pageTitles.size() ? pages.pageTitles.get(i) : "";
             pages.pageEntries.add(new PageItem(title, pages.pageUrls.get(i), "", "", "", false));
-            pages.pageAddresses.add(pages.pageUrls.get(i));
         }
         if (pages.mainHandler != null) {
             pages.mainHandler.post(new Runnable() {
@@ -298,11 +287,9 @@ public class Pages extends Activity {
         }
     }
 
-    /** Fills each entry's host and caption (the address shown under the title). */
+    /** Fills each entry's caption (the address shown under the title). */
     public static void preparePages(Pages pages) {
         for (PageItem item : new ArrayList<>(pages.pageEntries)) {
-            String host = item.url.isEmpty() ? null : Uri.parse(item.url).getHost();
-            item.host = host == null ? "" : host;
             item.caption = item.url.isEmpty() ? pages.getString(R.string.empty) : item.url;
         }
     }
@@ -465,15 +452,13 @@ public class Pages extends Activity {
         }, 200);
     }
 
-    /** History line of url moved to the top with time ts (keepTitle keeps its old title). */
+    /** History line of url (added when missing) moved to the top with title and time ts; every caller passes false last, which is not used. */
     public static String updateHistoryEntry(Pages pages, String history, String url, String title, long ts, boolean keepTitle) {
         String mark = "IFBUrl" + url + "IFB_Title";
         int start = history.indexOf(mark);
         if (start < 0) return mark + title + "IFB_DATE" + ts + "\n" + history;
         int end = history.indexOf('\n', start);
         end = end < 0 ? history.length() : end + 1;
-        String line = history.substring(start, end);
-        if (keepTitle) title = line.substring(mark.length(), line.indexOf("IFB_DATE"));
         return mark + title + "IFB_DATE" + ts + "\n" + history.substring(0, start) + history.substring(end);
     }
 
@@ -515,7 +500,6 @@ public class Pages extends Activity {
 
     /** Plays the loaded playlist from the playing file (or its first track). */
     public void startPlaylist() {
-        sharedCount = playlistItems.size();
         if (playlistItems.isEmpty()) return;
         int i = playlistItems.indexOf(playingPath);
         playingPath = playlistItems.get(Math.max(i, 0));
@@ -601,8 +585,7 @@ public class Pages extends Activity {
 
     public void findText(String query) {
         findQuery = query;
-        WebView w = currentWebView();
-        if (w != null) w.findAllAsync(query);
+        currentWebView().findAllAsync(query);
     }
 
     /** The address of the target's page as the page list holds it. */
@@ -672,7 +655,7 @@ public class Pages extends Activity {
     }
 
     /** A row of the options popup (PageMenuClick's index; the popup is already closed). */
-    public void onOptionsItem(FindOptionsTarget target, int index, View v) {
+    public void onOptionsItem(FindOptionsTarget target, int index) {
         switch (index) {
             case 0:
                 showOpenConfirm(contextUrl);
@@ -690,7 +673,7 @@ public class Pages extends Activity {
                 }
                 break;
             case 4:
-                String title = target.webView == null ? null : target.webView.getTitle();
+                String title = target.webView.getTitle();
                 String page = pageAddress(this, target);
                 if (title == null || title.isEmpty()) title = MainActivity.titleFromUrl(page, this);
                 new Thread(new ShortcutSaver2(this, title, page, mainHandler)).start();
@@ -704,12 +687,10 @@ public class Pages extends Activity {
         }
     }
 
-    /** The search field's Go: an address opens as it is, other words go to the search engine, in this page. */
+    /** The search field's Go (shown only while there is text): the words go to the search engine, in this page. */
     public void searchFor(String text) {
-        if (text.isEmpty()) return;
-        String url = text.contains("://") ? text : !text.contains(" ") && text.contains(".") ? "https://" + text : MainActivity.SEARCH_URL + Uri.encode(text);
         optionsPopup.dismiss();
-        openUrl(url);
+        openUrl(MainActivity.SEARCH_URL + Uri.encode(text));
     }
 
     /** Opens url in this page. */
@@ -768,7 +749,7 @@ public class Pages extends Activity {
 
     /** The print dialog: its OK (PrintConfirmListener) keeps it open while the name is empty. */
     public void showPrintDialog(WebView view) {
-        if (dialogShown || view == null) return;
+        if (dialogShown) return;
         EditText input = new EditText(this);
         input.setHint(R.string.pb_print_name);
         String title = view.getTitle();
@@ -840,9 +821,6 @@ public class Pages extends Activity {
                 HttpURLConnection c = null;
                 try {
                     c = (HttpURLConnection) new URL(url).openConnection();
-                    c.setConnectTimeout(15000);
-                    c.setReadTimeout(30000);
-                    if (c.getResponseCode() >= 400) throw new IOException("HTTP " + c.getResponseCode());
                     long total = c.getContentLengthLong(), done = 0;
                     try (InputStream in = c.getInputStream(); OutputStream os = new FileOutputStream(out)) {
                         byte[] buf = new byte[8192];
@@ -1029,12 +1007,11 @@ public class Pages extends Activity {
             }
         });
         playPauseButton = findViewById(R.id.btnitemplaypause);
-        loopButton = findViewById(R.id.btnLoop);
+        ImageButton loopButton = findViewById(R.id.btnLoop);
         loopButton.setOnClickListener(new LoopButtonListener(this, loopButton));
-        volumeButton = findViewById(R.id.btnVolume);
+        ImageButton volumeButton = findViewById(R.id.btnVolume);
         volumeButton.setOnClickListener(new VolumeToggleListener(this, volumeButton));
-        shareButton = findViewById(R.id.btnShareFile);
-        shareButton.setOnClickListener(new ShareFileClickListener(this));
+        findViewById(R.id.btnShareFile).setOnClickListener(new ShareFileClickListener(this));
         new Thread(new PageStateLoader(this, getSharedPreferences("PagesLoad", 0), mainHandler)).start();
         // ---- end wiring: pages, grid, pager, remove, clear, player ----
         // ---- wiring: options popup, download, save, print, find, search, block, shortcuts, form fill, about ----

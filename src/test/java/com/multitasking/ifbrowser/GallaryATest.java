@@ -160,16 +160,12 @@ public class GallaryATest {
         assertEquals(Arrays.asList("b.mp3", "d.mp3"), found);
         assertEquals("2 " + g.getString(R.string.items), status(g));
 
-        g.findViewById(R.id.jpgse).performClick();
-        assertEquals(Collections.singletonList("a.jpg"), shown(g));
-
         g.searchInput.setText("");
         g.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(4, g.shownItems.size());
 
-        g.searchInput.setText("zzz");
-        g.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals(0, g.shownItems.size());
+        g.findViewById(R.id.jpgse).performClick();
+        assertEquals(Collections.singletonList("a.jpg"), shown(g));
         g.findViewById(R.id.iclearse).performClick();
         assertFalse(g.searchActive);
         assertEquals(View.VISIBLE, g.topBar.getVisibility());

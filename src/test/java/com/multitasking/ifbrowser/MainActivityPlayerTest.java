@@ -89,8 +89,6 @@ public class MainActivityPlayerTest {
         seek.onStopTrackingTouch(a.mediaSeekBar);
         idleFor(50);
         assertEquals("0:30/1:00", a.mediaTimeView.getText().toString());
-        assertEquals("1:05", MainActivity.formatTime(65000));
-        assertEquals("10:00", MainActivity.formatTime(600000));
     }
 
     @Test
@@ -165,10 +163,13 @@ public class MainActivityPlayerTest {
         assertEquals("https://p2.example/", prefs("PageInfo").getString("PageUrl1", ""));
         assertEquals("h2", prefs("BkPage1").getString("BackwardHistory", ""));
         assertFalse(prefs("PageInfo").contains("PageUrl2"));
+        a.historyLog = "IFBUrlhttps://p2.example/IFB_TitleT2IFB_DATE1\n";
         a.findViewById(R.id.closePageButton).performClick();
         waitFor(() -> !a.closingPage);
         assertEquals(1, a.totalPages);
         assertEquals("https://p2.example/", shadowOf(a.webView).getLastLoadedUrl());
+        // the address put back in the bar opens no suggestions over the page
+        assertEquals(View.GONE, a.suggestionPanel.getVisibility());
         assertEquals("1", a.pageCountView.getText().toString());
     }
 

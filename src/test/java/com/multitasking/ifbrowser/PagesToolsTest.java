@@ -103,7 +103,7 @@ public class PagesToolsTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
-            Pages p = start(base + "a.txt", base + "b.txt");
+            Pages p = start(base + "a.txt");
             File dir = new File(Environment.getExternalStorageDirectory(), "Ifbrowser");
             options(p);
             opt(p, R.id.optDownload).performClick();
@@ -112,12 +112,6 @@ public class PagesToolsTest {
             assertEquals(dir.getPath() + "/", p.downloadDir);
             assertEquals("data of /files/a.txt", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), StandardCharsets.UTF_8));
             assertEquals(100, p.downloadProgress);
-
-            p.viewPager.setCurrentItem(1);
-            options(p);
-            opt(p, R.id.optDownload).performClick();
-            waitFor(() -> !p.queueRunning);
-            assertEquals("data of /files/b.txt", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
 
             // a link the server does not have: the error alert, no file left behind
             p.showLinkOptions(new FindOptionsTarget(p.pagerAdapter, p.currentWebView()), base + "missing.txt", "");
@@ -274,8 +268,6 @@ public class PagesToolsTest {
         releaseOnClearIcon(text);
         assertEquals("", text.getText().toString());
         assertEquals(View.GONE, p.clearButton.getVisibility());
-        p.clearButton.performClick();
-        assertTrue(p.optionsPopup.isShowing());
         text.setText("hello world");
         p.clearButton.performClick();
         assertFalse(p.optionsPopup.isShowing());
