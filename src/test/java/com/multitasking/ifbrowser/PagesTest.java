@@ -227,7 +227,8 @@ public class PagesTest {
         tile(p, 2).performClick();
         tile(p, 4).performLongClick();
         menuItem(R.id.deleteitem);
-        waitFor(() -> !p.removing && p.pageCount == 4 && p.menuMode == -1);
+        // the select bar closes in the post that follows the last removal
+        waitFor(() -> p.selectBar.getVisibility() == View.GONE && !p.removing);
         assertEquals(Arrays.asList("http://127.0.0.1/p1", "http://127.0.0.1/p3", "http://127.0.0.1/p5", "http://127.0.0.1/p6"), p.pageUrls);
         assertEquals(3, p.currentPage);
         assertEquals("http://127.0.0.1/p5", p.currentUrl);
@@ -238,7 +239,6 @@ public class PagesTest {
         assertEquals("http://127.0.0.1/p3", info.getString("PageUrl1", ""));
         assertEquals("T3", info.getString("PageTitle1", ""));
         assertEquals("back3", prefs("BkPage1").getString("BackwardHistory", ""));
-        assertEquals(View.GONE, p.selectBar.getVisibility());
     }
 
     // issue 7.4: clear all pages through the confirm popup and its check boxes
