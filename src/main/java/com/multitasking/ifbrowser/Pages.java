@@ -435,21 +435,27 @@ public class Pages extends Activity {
         scrollYs.add(0);
         pageFragments.add(null);
         pageFlags.add(true);
-        new Thread(new ClearPagesTask(this, mainHandler)).start();
-        mainHandler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                currentPage = 1;
-                currentUrl = "";
-                prefsEditor.putInt("totalpage", 1);
-                prefsEditor.putInt("currpageNo", 1);
-                prefsEditor.commit();
-                pagerAdapter.refresh();
-                reloadPages(Pages.this);
-                preparePages(Pages.this);
-                busy = false;
+                // The counts are written after the task has cleared the page file, on the same thread.
+                new ClearPagesTask(Pages.this, mainHandler).run();
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentPage = 1;
+                        currentUrl = "";
+                        prefsEditor.putInt("totalpage", 1);
+                        prefsEditor.putInt("currpageNo", 1);
+                        prefsEditor.commit();
+                        pagerAdapter.refresh();
+                        reloadPages(Pages.this);
+                        preparePages(Pages.this);
+                        busy = false;
+                    }
+                }, 200);
             }
-        }, 200);
+        }).start();
     }
 
     /** History line of url (added when missing) moved to the top with title and time ts; every caller passes false last, which is not used. */

@@ -233,11 +233,12 @@ public class GallaryATest {
 
         longTap(g, "c.txt");
         g.findViewById(R.id.gSelHide).performClick();
-        waitFor(() -> new File(root(), ".c.txt").exists() && !shown(g).contains("c.txt"));
+        // RenameFilesTask's post (selectMode off, reload) follows the rename
+        waitFor(() -> new File(root(), ".c.txt").exists() && !shown(g).contains("c.txt") && !g.selectMode);
         menu(g, 6);
         longTap(g, ".c.txt");
         g.findViewById(R.id.gSelHide).performClick();
-        waitFor(() -> shown(g).contains("c.txt"));
+        waitFor(() -> shown(g).contains("c.txt") && !g.selectMode);
         assertTrue(new File(root(), "c.txt").exists());
 
         // Only the file's own name gets the dot, not a folder of the same name.

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -159,12 +160,11 @@ public class LinkListTest {
         char[] big = new char[4194304];
         Arrays.fill(big, 'x');
         prefs("ifbroswerpad").edit().putString("content1", new String(big)).commit();
+        int toasts = ShadowToast.shownToastCount();
         list.menuButton.performClick();
         click(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // SaveContentTask's post clears isSaving and shows its toast
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !list.isSaving);
         assertFalse(list.isSaving);
         assertEquals(4194304, prefs("ifbroswerpad").getString("content1", "").length());
     }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -279,8 +280,10 @@ public class MainActivityToolsTest {
         assertFalse(clear.isEnabled());
         ((CheckBox) v.findViewById(R.id.clearVisitedBox)).setChecked(true);
         assertTrue(clear.isEnabled());
+        int toasts = ShadowToast.shownToastCount();
         clear.performClick();
-        waitFor(() -> !new File(files, "VisitedPath").exists() && !cached.exists());
+        // the .jpg files go after VisitedPath; ClearDataClickListener's post (its toast) follows the last step
+        waitFor(() -> !new File(files, "VisitedPath").exists() && !cached.exists() && ShadowToast.shownToastCount() > toasts);
         assertFalse(new File(files, "a.jpg").exists() || new File(files, "B.JPG").exists());
         assertTrue(new File(files, "keep.txt").exists());
         assertTrue(a.getSharedPreferences("VisitedPage", 0).getAll().isEmpty());

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -62,13 +63,23 @@ public class PagesTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), Pages.class)
                 .putExtra("totalpage", total).putExtra("currpageNo", current);
         Pages p = Robolectric.buildActivity(Pages.class, in).setup().get();
-        idle();
+        // PageStateLoader (started in onCreate) sets linkPageIndex to -1 in the post that ends its work
+        waitFor(() -> p.linkPageIndex == -1);
         return p;
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300; i++) {
             idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for work on a worker thread without running the main looper, so nothing it posted runs yet. */
+    private static void waitOffLooper(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3000; i++) {
             if (done.getAsBoolean()) return;
             Thread.sleep(10);
         }
@@ -148,7 +159,7 @@ public class PagesTest {
                 .putString("QueryName1", "a.mp4").putString("QueryUrl2", "http://127.0.0.1/running").commit();
         Thread t = new Thread(new PageStateLoader(p, prefs("PagesLoad"), p.mainHandler));
         t.start();
-        t.join(5000);
+        t.join();
         idle();
         assertEquals(Arrays.asList("http://127.0.0.1/a.mp4", "http://127.0.0.1/running"), p.queueUrls);
         assertEquals("a.mp4", p.queueNames.get(0));
@@ -195,8 +206,10 @@ public class PagesTest {
         assertEquals(View.GONE, p.gridPanel.getVisibility());
 
         // the list row's menu button (PagesMenuListener) opens the options popup of the page shown
+        ListAdapter shownBefore = p.pageList.getAdapter();
         p.findViewById(R.id.btnPagesGrid).performClick();
-        waitFor(() -> p.pageList.getAdapter() != null && p.pageList.getAdapter().getCount() == 4);
+        // PagesRefresher's post sets a new adapter once its worker is done
+        waitFor(() -> p.pageList.getAdapter() != shownBefore && p.pageList.getAdapter().getCount() == 4);
         ListView list = p.pageList;
         list.getAdapter().getView(0, null, list).findViewById(R.id.pageMenu).performClick();
         idle();
@@ -261,7 +274,8 @@ public class PagesTest {
         pagesBox.setChecked(true);
         p.queueUrls.add("http://127.0.0.1/q");
         ok.performClick();
-        waitFor(() -> !p.busy);
+        // busy clears in the 200 ms post; the list adapter is set by ClearPagesTask's own post
+        waitFor(() -> !p.busy && p.pageList.getAdapter() != null);
         assertFalse(p.optionsPopup.isShowing());
         assertEquals(1, p.pageCount);
         assertEquals(Arrays.asList(""), p.pageUrls);
@@ -291,7 +305,8 @@ public class PagesTest {
         int[] modes = {2, 3, 0, 1};
         for (int i = 0; i < 4; i++) {
             loop.performClick();
-            Thread.sleep(200);
+            // the first click loads the playlist on its own thread; its UI post must not run before that
+            waitOffLooper(() -> p.playlistItems.size() == 3);
             int want = modes[i];
             waitFor(() -> p.loopMode == want);
             assertEquals(3, p.playlistItems.size());

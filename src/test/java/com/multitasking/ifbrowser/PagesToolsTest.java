@@ -54,7 +54,8 @@ public class PagesToolsTest {
         e.putInt("totalpage", urls.length).commit();
         Intent in = new Intent(RuntimeEnvironment.getApplication(), Pages.class).putExtra("totalpage", urls.length).putExtra("currpageNo", 1);
         Pages p = Robolectric.buildActivity(Pages.class, in).setup().get();
-        idle();
+        // PageStateLoader (started in onCreate) sets linkPageIndex to -1 in the post that ends its work
+        waitFor(() -> p.linkPageIndex == -1);
         return p;
     }
 
@@ -302,7 +303,8 @@ public class PagesToolsTest {
         p.viewPager.setCurrentItem(1);
         p.showLinkOptions(new FindOptionsTarget(p.pagerAdapter, p.currentWebView()), "http://ads.example.com/y", "");
         opt(p, R.id.optBlock).performClick();
-        for (int i = 0; i < 5; i++) idle();
+        // AdBlockLoader's post sets the page's address last
+        waitFor(() -> "ads.example.com".equals(p.pageUrls.get(1)));
         assertEquals(1, prefs("AD_HOST1").getInt("Adhost1", 0));
         assertEquals(1, p.history.split("IFBUrlads.example.comIFB", -1).length - 1);
 
