@@ -730,8 +730,13 @@ public class Pages extends Activity {
         pendingUrl = url;
         View v = getLayoutInflater().inflate(R.layout.pages_confirm_popup, null);
         ((TextView) v.findViewById(R.id.pbConfirmText)).setText(getString(R.string.pb_open_confirm, url));
+        showConfirmPopup(v, new PopupConfirmListener(this));
+    }
+
+    /** Shows a pages_confirm_popup view v as popupWindow: its OK runs ok, its Cancel closes it. */
+    private void showConfirmPopup(View v, View.OnClickListener ok) {
         popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        v.findViewById(R.id.pbConfirmOk).setOnClickListener(new PopupConfirmListener(this));
+        v.findViewById(R.id.pbConfirmOk).setOnClickListener(ok);
         v.findViewById(R.id.pbConfirmCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
@@ -926,15 +931,7 @@ public class Pages extends Activity {
         View v = getLayoutInflater().inflate(R.layout.pages_confirm_popup, null);
         ((TextView) v.findViewById(R.id.pbConfirmText)).setText(R.string.app_name);
         ((Button) v.findViewById(R.id.pbConfirmOk)).setText(R.string.pb_app_page);
-        popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        v.findViewById(R.id.pbConfirmOk).setOnClickListener(new RefreshPackageClickListener(target));
-        v.findViewById(R.id.pbConfirmCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View b) {
-                popupWindow.dismiss();
-            }
-        });
-        popupWindow.showAtLocation(viewPager, Gravity.CENTER, 0, 0);
+        showConfirmPopup(v, new RefreshPackageClickListener(target));
     }
 
     /** The bar's menu: its row (PackageInfoClickListener) opens the app's page. */
