@@ -748,6 +748,9 @@ public class GallaryA extends Activity {
         slideshowRunning = false;
         imageViewer.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
+        // play/pause acts on the file again: it pauses a playing one and resumes a paused one
+        playState = mediaPlayer != null && mediaPlayer.isPlaying() ? 1 : 2;
+        playPauseButton.setImageResource(playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main);
         if (mediaPlayer == null) playerBar.setVisibility(View.GONE);
         else playerTitle.setText(new File(playingPath).getName());
     }

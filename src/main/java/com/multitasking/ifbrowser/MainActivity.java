@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
     public boolean enterHandling, urlFieldActive, urlFieldTouched, inputLocked, overlayShowing, isTyping, ignoreTextChange,
             suggestEnabled = true, suggestBlocked, urlBlocked, panelShown, urlTaskRunning, historyTaskRunning, historyUpdating,
             tiktokLoading, removingVisitedPage, bookmarkRemoved, bookmarkTaskRunning, loadingStopped, reloadPending, editorOpen,
-            showRecent, menuShowing, findBarVisible, pageReady, optionEnabled, userAction, inputDialogShown,
+            showRecent, menuShowing, findBarVisible, pageReady, optionEnabled = true, userAction, inputDialogShown,
             useSystemPicker = true, filePickerOpened, pageOpenPending, allowFileAccess;
     public int recentCount, deletableCount, historyIndex, currentPageNo = 1, jsRequestCode, saveMode, popupItem = -1, menuSelection = 1;
     public String filterText = "", pendingUrls = "", nextUrl = "", currentUrl = "", currentTitle = "", originalUrl,
@@ -665,8 +665,8 @@ public class MainActivity extends Activity {
         a.searchInput = v.findViewById(R.id.findInput);
         a.searchInput.setText(a.searchQuery);
         CheckBox pageBox = v.findViewById(R.id.findPageBox), urlBox = v.findViewById(R.id.findUrlBox);
-        urlBox.setChecked(!a.optionEnabled);
-        pageBox.setChecked(a.optionEnabled);
+        urlBox.setChecked(a.optionEnabled);
+        pageBox.setChecked(!a.optionEnabled);
         urlBox.setOnCheckedChangeListener(new CheckedToggleListener(a, pageBox));
         pageBox.setOnCheckedChangeListener(new CheckBoxColorListener(a, urlBox, pageBox));
         v.findViewById(R.id.findGo).setOnClickListener(new CheckboxActionListener(a, pageBox, urlBox));
@@ -828,7 +828,7 @@ public class MainActivity extends Activity {
     public boolean editTextTouched, linkMenuAllowed;
     public PopupWindow linkPopup;
     public String hitExtra, focusedHref, focusedTitle;
-    // block list (lock code from Settings "Lockcode"; none set keeps the editor locked)
+    // block list (lock code from Settings "Lockcode"; with none set the editor opens unlocked)
     public String lockCode = "";
     public boolean skipLockCheck, exactMatch, savingAdHosts;
     public List<String> adHosts = new ArrayList<>();
@@ -961,7 +961,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View b) {
                 a.linkPopup.dismiss();
-                a.shareText(linkTarget(a));
+                a.showSharePopup(a.webView, linkTarget(a));
             }
         });
         a.linkPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, a.touchX, a.touchY);
@@ -1017,9 +1017,14 @@ public class MainActivity extends Activity {
                 input.setText("");
             }
         });
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-        dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
+        // skipLockCheck: no code to ask for, so the list and the three buttons show at once
+        int unlocked = skipLockCheck ? View.VISIBLE : View.GONE;
+        contentPanel.setVisibility(unlocked);
+        scroll.setVisibility(unlocked);
+        v.findViewById(R.id.adLockPanel).setVisibility(skipLockCheck ? View.GONE : View.VISIBLE);
+        dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(unlocked);
+        dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(unlocked);
+        dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(unlocked);
     }
 
     /** Reads block list number n (file "AD_HOST"+n, count "Adhost"+n, hosts "Ads"+i) and the exact-match setting. */
@@ -1111,7 +1116,7 @@ public class MainActivity extends Activity {
 
     /** The download button shows on a TikTok page or while a found media link waits. */
     public void showDownloadButton(String url) {
-        mediaFound = !mediaUrl.isEmpty();
+        mediaFound = mediaUrl.startsWith("http");
         downloadButton.setVisibility(url.contains("tiktok.com/") || mediaFound ? View.VISIBLE : View.GONE);
     }
 
@@ -1342,7 +1347,7 @@ public class MainActivity extends Activity {
             mediaPlayer.pause();
             playState = 2;
             playPauseButton.setImageResource(R.drawable.ic_play_main);
-        } else if (pendingRestart) {
+        } else if (pendingRestart || !isPlaying) {
             replayCurrent();
         } else {
             mediaPlayer.start();
@@ -1380,7 +1385,28 @@ public class MainActivity extends Activity {
 
     public void openGallery() {
         bottomPixels = playerBar.getHeight();
-        new Thread(new PlaybackStateSaver(this, getSharedPreferences("PlayingList", 0).edit(), handler)).start();
+        handOver(new PlaybackStateSaver(this, getSharedPreferences("PlayingList", 0).edit(), handler));
+    }
+
+    /** Runs the task that saves the playback and opens Pages or the gallery; that screen plays on, so this player stops. */
+    void handOver(final Runnable saveTask) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveTask.run();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaPlayer == null) return;
+                        playerHandler.removeCallbacksAndMessages(null);
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        isPlaying = false;
+                        playerBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+        }).start();
     }
 
     // ---- pages ----
@@ -1400,12 +1426,14 @@ public class MainActivity extends Activity {
         if (isOpeningPages) return;
         isSavingState = true;
         isOpeningPages = true;
-        new Thread(new SaveStateTask(this, handler)).start();
+        getSharedPreferences("PagesLoad", 0).edit().putBoolean("needUpdateURLblock", true).commit();
+        handOver(new SaveStateTask(this, handler));
     }
 
     public void closePage(int mode) {
         if (closingPage) return;
         closingPage = true;
+        getSharedPreferences("PagesLoad", 0).edit().putBoolean("needUpdateURLblock", true).commit();
         new Thread(new ClosePageTask(this, handler, mode)).start();
     }
 
@@ -1687,6 +1715,7 @@ public class MainActivity extends Activity {
                 onPageDone(url);
             }
         });
+        loadInitialData(this);
         String shared = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         for (String line : shared == null ? new String[0] : shared.split("\n")) {
             if (line.trim().startsWith("http") || line.trim().startsWith("file://")) {
@@ -1792,6 +1821,7 @@ public class MainActivity extends Activity {
         mediaSeekBar.setOnSeekBarChangeListener(new SeekProgressListener(this, playerHandler));
         totalPages = pagePrefs.getInt("totalpage", 1);
         currentPageNo = pagePrefs.getInt("currpageNo", 1);
-        updatePageControls();
+        if (pendingUrls.isEmpty() && !pagePrefs.getString("PageUrl" + (currentPageNo - 1), "").isEmpty()) openPage(this);
+        else updatePageControls();
     }
 }

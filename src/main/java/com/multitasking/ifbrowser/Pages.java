@@ -363,6 +363,7 @@ public class Pages extends Activity {
                             pageCount = 1;
                             currentPage = 1;
                             currentUrl = "";
+                            prefsEditor.putInt("totalpage", 1).putInt("currpageNo", 1).commit();
                             pagerAdapter.refresh();
                         }
                         for (int i = pageCount; i < before; i++) getSharedPreferences("BkPage" + i, 0).edit().clear().commit();
@@ -956,6 +957,12 @@ public class Pages extends Activity {
     // ---- end options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pages);
@@ -985,6 +992,7 @@ public class Pages extends Activity {
             public void onPageSelected(int position) {
                 currentPage = position + 1;
                 currentUrl = pageUrls.get(position);
+                prefsEditor.putInt("currpageNo", currentPage).commit();
             }
 
             @Override

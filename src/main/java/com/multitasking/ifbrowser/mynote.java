@@ -108,6 +108,7 @@ public class mynote extends Activity {
         textLayout = editText.getLayout();
         searching = true;
         progressBar.setVisibility(View.VISIBLE);
+        resultText.setVisibility(View.VISIBLE);
         new Thread(new FindInNoteTask(this, new Handler(getMainLooper()))).start();
     }
 

@@ -276,6 +276,18 @@ public class GallaryATest {
         g.playPauseButton.performClick();
         assertEquals(3, g.playState);
         assertFalse(g.slideshowRunning);
+        g.onBackPressed();
+        assertEquals(View.GONE, g.playerBar.getVisibility());
+        // with a file playing, play/pause after the slideshow pauses it, then resumes it
+        tap(g, "e.mp3");
+        tap(g, "a.jpg");
+        g.playPauseButton.performClick();
+        g.onBackPressed();
+        g.playPauseButton.performClick();
+        assertFalse(g.mediaPlayer.isPlaying());
+        assertEquals(2, g.playState);
+        g.playPauseButton.performClick();
+        assertTrue(g.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.multitasking.ifbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,35 @@ public class MainActivityBrowseTest {
         finished("http://h.test/3");
         await(() -> !a.urlTaskRunning && a.pendingUrls.isEmpty());
         assertEquals("http://h.test/3", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void savedHistoryBookmarksAndCurrentPageAreThereAtLaunch() throws Exception {
+        // a launch with nothing saved loads no page
+        assertNull(web.getLastLoadedUrl());
+        File log = new File(a.getFilesDir(), "VisitedPath/pp0.txt");
+        a.writeFile(log.getPath(), "IFBUrlhttp://h.test/twoIFB_TitleTwoIFB_DATE2\nIFBUrlhttp://h.test/oneIFB_TitleOneIFB_DATE1\n");
+        a.getSharedPreferences("Bookmarks", 0).edit().putString("URL0", "file:///sdcard/recipes.html").putInt("SIZE", 1).commit();
+        a.getSharedPreferences("PageInfo", 0).edit().putInt("totalpage", 3).putInt("currpageNo", 2)
+                .putString("PageUrl1", "http://beta.test/two").putString("PageTitle1", "Two").commit();
+        start(new Intent());
+        assertEquals("http://beta.test/two", web.getLastLoadedUrl());
+        assertEquals("2/3", a.pageCountView.getText().toString());
+        a.pageCountView.performClick();
+        await(() -> !a.isOpeningPages);
+        assertEquals("http://beta.test/two", a.getSharedPreferences("PageInfo", 0).getString("PageUrl1", ""));
+        String recipes = "file:///sdcard/recipes.html";
+        enter(recipes);
+        await(() -> recipes.equals(web.getLastLoadedUrl()));
+        assertEquals(R.drawable.ic_bookmarksolid, icon(a.bookmarkButton));
+        a.bookmarkButton.performClick();
+        assertEquals(1, a.getSharedPreferences("Bookmarks", 0).getInt("SIZE", 0));
+        web.pushEntryToHistory(recipes);
+        finished(recipes);
+        await(() -> !a.historyUpdating);
+        String saved = MainActivity.readFile(log.getPath());
+        assertTrue(saved.startsWith("IFBUrl" + recipes));
+        assertTrue(saved.contains("http://h.test/two") && saved.contains("http://h.test/one"));
     }
 
     @Test

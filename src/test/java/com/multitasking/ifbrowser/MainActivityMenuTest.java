@@ -101,8 +101,7 @@ public class MainActivityMenuTest {
         View find = a.popupWindow.getContentView();
         CheckBox pageBox = find.findViewById(R.id.findPageBox), urlBox = find.findViewById(R.id.findUrlBox);
         ((EditText) find.findViewById(R.id.findInput)).setText("cat");
-        pageBox.setChecked(false);
-        assertTrue(urlBox.isChecked());
+        assertTrue(urlBox.isChecked() && !pageBox.isChecked());
         urlBox.setChecked(false);
         assertTrue(pageBox.isChecked());
         pageBox.setChecked(false);
@@ -131,6 +130,9 @@ public class MainActivityMenuTest {
         openMenuItem(R.id.menuFind);
         find = a.popupWindow.getContentView();
         assertEquals("cat", ((EditText) find.findViewById(R.id.findInput)).getText().toString());
+        // it reopens as it was left: "In the page text"
+        assertTrue(((CheckBox) find.findViewById(R.id.findPageBox)).isChecked());
+        assertFalse(((CheckBox) find.findViewById(R.id.findUrlBox)).isChecked());
         ((CheckBox) find.findViewById(R.id.findUrlBox)).setChecked(true);
         click(find, R.id.findGo);
         assertTrue(a.findBarVisible);

@@ -2,6 +2,7 @@ package com.multitasking.ifbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -108,18 +111,32 @@ public class MainActivityPlayerTest {
         waitFor(() -> a.reachedEnd && !a.isSwitching);
         assertFalse(a.mediaPlayer.isPlaying());
         assertFalse(a.isPlaying);
+        MediaPlayer stopped = a.mediaPlayer;
         a.playPauseButton.performClick();
+        // a new player on the current track, which it stays on
+        assertNotSame(stopped, a.mediaPlayer);
         assertTrue(a.mediaPlayer.isPlaying());
+        idleFor(30000);
         assertEquals(t[0], a.playingPath);
+        assertEquals(30000, a.mediaPlayer.getCurrentPosition(), 100);
     }
 
     @Test
     public void galleryButtonSavesThePlaybackAndOpensTheGallery() throws Exception {
+        // a fresh app, nothing playing: the button shows with the tools and opens the gallery
+        MainActivity fresh = start();
+        assertTrue(fresh.findViewById(R.id.galleryButton).isShown());
+        fresh.findViewById(R.id.galleryButton).performClick();
+        waitFor(() -> shadowOf(fresh).peekNextStartedActivity() != null);
+        assertEquals(GallaryA.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
         String[] t = playlist(2);
         MainActivity a = start();
         idleFor(15000);
+        MediaPlayer player = a.mediaPlayer;
         a.findViewById(R.id.galleryButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && a.mediaPlayer == null);
+        // the gallery plays on from the saved state: this player is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         Intent gallery = shadowOf(a).getNextStartedActivity();
         assertEquals(GallaryA.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBundleExtra("BottomPixA").containsKey("BottomPix"));
@@ -131,14 +148,22 @@ public class MainActivityPlayerTest {
 
     @Test
     public void pagesButtonSavesThePagesAndOpensPages() throws Exception {
-        playlist(1);
+        String[] t = playlist(1);
+        prefs("PlayingList").edit().putBoolean("mispause", false).commit();
+        prefs("AD_HOST1").edit().putInt("Adhost1", 1).putString("Ads0", "cdn.spy.test").commit();
         pages(2, "https://one.example/", "https://two.example/");
-        MainActivity a = start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
         assertEquals("2/2", a.pageCountView.getText().toString());
+        // the current page shows at launch
+        assertEquals("https://two.example/", shadowOf(a.webView).getLastLoadedUrl());
         a.loadPage("https://two.example/x");
         idleFor(15000);
+        MediaPlayer player = a.mediaPlayer;
         a.pageCountView.performClick();
-        waitFor(() -> !a.isOpeningPages);
+        waitFor(() -> !a.isOpeningPages && a.mediaPlayer == null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(prefs("PagesLoad").getBoolean("needUpdateURLblock", false));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Pages.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("totalpage", 0));
@@ -148,6 +173,22 @@ public class MainActivityPlayerTest {
         // the same unit the gallery writes: milliseconds
         assertEquals(15000, prefs("PlayingList").getInt("progressMedia", 0), 100);
         assertTrue(prefs("PlayingList").getBoolean("isplaying", false));
+        // Pages: the stored block list, the one player, and page 1 shown last
+        ActivityController<Pages> pagesScreen = Robolectric.buildActivity(Pages.class, open).setup();
+        Pages p = pagesScreen.get();
+        waitFor(() -> p.mediaPlayer != null && p.linkPageIndex == -1);
+        assertTrue(p.mediaPlayer.isPlaying());
+        assertEquals(java.util.Arrays.asList("cdn.spy.test"), p.adHosts);
+        p.viewPager.setCurrentItem(0);
+        MediaPlayer pagesPlayer = p.mediaPlayer;
+        pagesScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(pagesPlayer).getState());
+        // back in the browser: page 1, and its player picks the file up
+        main.pause().resume();
+        assertEquals("1/2", a.pageCountView.getText().toString());
+        assertEquals("https://one.example/", shadowOf(a.webView).getLastLoadedUrl());
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(t[1], a.playingPath);
     }
 
     @Test
@@ -156,6 +197,7 @@ public class MainActivityPlayerTest {
         MainActivity a = start();
         a.findViewById(R.id.closePageButton).performClick();
         waitFor(() -> !a.closingPage);
+        assertTrue(prefs("PagesLoad").getBoolean("needUpdateURLblock", false));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Pages.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("totalpage", 0));

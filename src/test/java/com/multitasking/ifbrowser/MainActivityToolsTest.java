@@ -72,7 +72,7 @@ public class MainActivityToolsTest {
     @Test
     public void longPressOpensLinkMenuOnLinksAndImagesOnly() {
         MainActivity a = start();
-        a.webView.loadUrl("https://example.com/a");
+        a.loadPage("https://example.com/a");
         ShadowWebView web = shadowOf(a.webView);
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/b"));
         shadowOf(a.webView).getOnTouchListener().onTouch(a.webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
@@ -89,6 +89,15 @@ public class MainActivityToolsTest {
         a.linkPopup.getContentView().findViewById(R.id.linkCopyButton).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://img.example.com/p.jpg", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        // Share opens the share popup with the link as the text it offers
+        press.onLongClick(a.webView);
+        a.linkPopup.getContentView().findViewById(R.id.linkShareButton).performClick();
+        View share = a.sharePopup.getContentView();
+        assertTrue(a.sharePopup.isShowing());
+        ((CheckBox) share.findViewById(R.id.shareTextBox)).setChecked(true);
+        ((CheckBox) share.findViewById(R.id.shareUrlBox)).setChecked(true);
+        share.findViewById(R.id.shareGoButton).performClick();
+        assertEquals("https://example.com/b\nhttps://example.com/a\n", sharedIntent(a).getStringExtra(Intent.EXTRA_TEXT));
         // a second press while the menu shows only closes it
         press.onLongClick(a.webView);
         press.onLongClick(a.webView);
@@ -142,13 +151,20 @@ public class MainActivityToolsTest {
     }
 
     @Test
-    public void blockListStaysLockedWithoutACode() {
+    public void blockListOpensUnlockedWithoutACode() {
         MainActivity a = start();
         a.findViewById(R.id.adHostsButton).performClick();
         a.b.g.a.d dialog = (a.b.g.a.d) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.adUnlockButton).performClick();
-        assertEquals(View.GONE, dialog.findViewById(R.id.adContentPanel).getVisibility());
-        assertEquals(View.GONE, dialog.e(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.adLockPanel).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adContentPanel).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adScroll).getVisibility());
+        Button save = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertEquals(View.VISIBLE, dialog.e(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.VISIBLE, dialog.e(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        ((EditText) dialog.findViewById(R.id.adHostsInput)).setText("spy.test");
+        save.performClick();
+        assertTrue(a.isUrlBlocked("http://spy.test/x"));
     }
 
     @Test
@@ -221,6 +237,9 @@ public class MainActivityToolsTest {
         assertEquals("ERRR", a.mediaUrl);
         assertEquals(View.VISIBLE, a.errorText.getVisibility());
         assertFalse(a.isFetchingVideo);
+        // the marker is no found link: a later plain page has no download button
+        shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, "https://recipes.test/soup/9");
+        assertEquals(View.GONE, a.downloadButton.getVisibility());
     }
 
     @Test

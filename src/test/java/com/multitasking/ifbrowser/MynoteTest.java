@@ -108,6 +108,7 @@ public class MynoteTest {
         n.findViewById(R.id.menuReplace).performClick();
         n.findButton.performClick(); // empty find field: nothing starts
         assertFalse(n.searching);
+        assertEquals(View.GONE, n.resultText.getVisibility());
         n.findField.setText("cat");
         n.inputView.setText("bird");
         String[] texts = {"Cat cat CAT dog", "bird cat CAT dog", "bird bird CAT dog", "bird bird bird dog"};
@@ -116,6 +117,7 @@ public class MynoteTest {
             waitFor(() -> !n.searching);
             assertEquals(texts[i], n.editText.getText().toString());
             assertEquals(i + " replaced", n.resultText.getText().toString());
+            assertEquals(View.VISIBLE, n.resultText.getVisibility());
         }
         assertEquals(0, highlights(n).length);
         assertEquals("Find next", n.findButton.getText().toString());

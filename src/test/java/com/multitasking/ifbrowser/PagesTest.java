@@ -252,6 +252,20 @@ public class PagesTest {
         assertEquals("http://127.0.0.1/p3", info.getString("PageUrl1", ""));
         assertEquals("T3", info.getString("PageTitle1", ""));
         assertEquals("back3", prefs("BkPage1").getString("BackwardHistory", ""));
+
+        // every page of six selected and deleted: the one empty page left is saved with its counts
+        savePages(6);
+        Pages q = start(6, 3);
+        tile(q, 0).performLongClick();
+        menuItem(R.id.selectitem);
+        for (int i = 1; i < 5; i++) tile(q, i).performClick();
+        tile(q, 5).performLongClick();
+        menuItem(R.id.deleteitem);
+        waitFor(() -> q.selectBar.getVisibility() == View.GONE && !q.removing);
+        assertEquals(Arrays.asList(""), q.pageUrls);
+        assertEquals(1, info.getInt("totalpage", 0));
+        assertEquals(1, info.getInt("currpageNo", 0));
+        assertEquals("1", Robolectric.buildActivity(MainActivity.class).setup().get().pageCountView.getText().toString());
     }
 
     // issue 7.4: clear all pages through the confirm popup and its check boxes
