@@ -984,12 +984,13 @@ public class MainActivity extends Activity {
         final LinearLayout editBar = (LinearLayout) v.findViewById(R.id.adEditBar);
         final RelativeLayout editHint = (RelativeLayout) v.findViewById(R.id.adEditHint);
         final RelativeLayout buttonBar = (RelativeLayout) v.findViewById(R.id.adButtonBar);
+        LinearLayout lockPanel = (LinearLayout) v.findViewById(R.id.adLockPanel);
         ScrollView scroll = (ScrollView) v.findViewById(R.id.adScroll);
         exactBox.setChecked(exactMatch);
         input.setText(adHostsText);
         v.findViewById(R.id.adUnlockButton).setOnClickListener(new SearchBoxClickListener(this, (EditText) v.findViewById(R.id.adCodeField),
                 (RelativeLayout) v.findViewById(R.id.adCodeError), (RelativeLayout) v.findViewById(R.id.adCodeHint), contentPanel, scroll,
-                (LinearLayout) v.findViewById(R.id.adLockPanel), dialog));
+                lockPanel, dialog));
         v.findViewById(R.id.adSaveEditButton).setOnClickListener(new AdsSaveClickListener(this, exactBox, input, contentPanel, scroll,
                 editBar, editHint, buttonBar, dialog));
         v.findViewById(R.id.adEditButton).setOnClickListener(new View.OnClickListener() {
@@ -1021,7 +1022,7 @@ public class MainActivity extends Activity {
         int unlocked = skipLockCheck ? View.VISIBLE : View.GONE;
         contentPanel.setVisibility(unlocked);
         scroll.setVisibility(unlocked);
-        v.findViewById(R.id.adLockPanel).setVisibility(skipLockCheck ? View.GONE : View.VISIBLE);
+        lockPanel.setVisibility(skipLockCheck ? View.GONE : View.VISIBLE);
         dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(unlocked);
         dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(unlocked);
         dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(unlocked);
