@@ -1443,7 +1443,7 @@ public class MainActivity extends Activity {
         a.updatePageControls();
     }
 
-    /** Shows page currentPageNo: its address, title and history from its slot. */
+    /** Shows page currentPageNo: its address (through the block check), title and history from its slot. */
     public static void openPage(MainActivity a) {
         SharedPreferences history = a.getSharedPreferences("BkPage" + (a.currentPageNo - 1), 0);
         a.backwardHistory = history.getString("BackwardHistory", "");
@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity {
         a.currentTitle = a.pagePrefs.getString("PageTitle" + (a.currentPageNo - 1), "");
         a.pagePrefsEditor.putInt("currpageNo", a.currentPageNo);
         a.pagePrefsEditor.commit();
-        a.loadPage(a.currentUrl);
+        navigateTo(a, a.currentUrl);
         a.updatePageControls();
     }
 
@@ -1515,8 +1515,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (pagesOpened) {
+        if (pagesOpened || pagesLaunchState == 1) {
             pagesOpened = false;
+            pagesLaunchState = 0;
             pageMode = 0;
             totalPages = pagePrefs.getInt("totalpage", totalPages);
             currentPageNo = pagePrefs.getInt("currpageNo", currentPageNo);

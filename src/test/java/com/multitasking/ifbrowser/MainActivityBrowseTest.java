@@ -114,7 +114,7 @@ public class MainActivityBrowseTest {
         a.getSharedPreferences("PageInfo", 0).edit().putInt("totalpage", 3).putInt("currpageNo", 2)
                 .putString("PageUrl1", "http://beta.test/two").putString("PageTitle1", "Two").commit();
         start(new Intent());
-        assertEquals("http://beta.test/two", web.getLastLoadedUrl());
+        await(() -> "http://beta.test/two".equals(web.getLastLoadedUrl()));
         assertEquals("2/3", a.pageCountView.getText().toString());
         a.pageCountView.performClick();
         await(() -> !a.isOpeningPages);

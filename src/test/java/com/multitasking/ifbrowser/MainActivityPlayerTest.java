@@ -156,7 +156,7 @@ public class MainActivityPlayerTest {
         MainActivity a = main.get();
         assertEquals("2/2", a.pageCountView.getText().toString());
         // the current page shows at launch
-        assertEquals("https://two.example/", shadowOf(a.webView).getLastLoadedUrl());
+        waitFor(() -> "https://two.example/".equals(shadowOf(a.webView).getLastLoadedUrl()));
         a.loadPage("https://two.example/x");
         idleFor(15000);
         MediaPlayer player = a.mediaPlayer;
@@ -186,7 +186,7 @@ public class MainActivityPlayerTest {
         // back in the browser: page 1, and its player picks the file up
         main.pause().resume();
         assertEquals("1/2", a.pageCountView.getText().toString());
-        assertEquals("https://one.example/", shadowOf(a.webView).getLastLoadedUrl());
+        waitFor(() -> "https://one.example/".equals(shadowOf(a.webView).getLastLoadedUrl()));
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals(t[1], a.playingPath);
     }
@@ -194,7 +194,8 @@ public class MainActivityPlayerTest {
     @Test
     public void closePageShiftsTheSlotsThenReloadsTheLastPageInPlace() throws Exception {
         pages(2, "https://p0.example/", "https://p1.example/", "https://p2.example/");
-        MainActivity a = start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
         a.findViewById(R.id.closePageButton).performClick();
         waitFor(() -> !a.closingPage);
         assertTrue(prefs("PagesLoad").getBoolean("needUpdateURLblock", false));
@@ -205,6 +206,10 @@ public class MainActivityPlayerTest {
         assertEquals("https://p2.example/", prefs("PageInfo").getString("PageUrl1", ""));
         assertEquals("h2", prefs("BkPage1").getString("BackwardHistory", ""));
         assertFalse(prefs("PageInfo").contains("PageUrl2"));
+        // back from that Pages untouched: page 1 of the two left
+        main.pause().resume();
+        assertEquals("1/2", a.pageCountView.getText().toString());
+        waitFor(() -> "https://p0.example/".equals(shadowOf(a.webView).getLastLoadedUrl()));
         a.historyLog = "IFBUrlhttps://p2.example/IFB_TitleT2IFB_DATE1\n";
         a.findViewById(R.id.closePageButton).performClick();
         waitFor(() -> !a.closingPage);
@@ -216,12 +221,19 @@ public class MainActivityPlayerTest {
     }
 
     @Test
-    public void lastPageButtonAndTheNameDialog() {
+    public void lastPageButtonAndTheNameDialog() throws Exception {
         pages(1, "https://p0.example/", "https://p1.example/", "https://p2.example/");
+        prefs("Bookmarks").edit().putString("URL0", "https://p0.example/").putInt("SIZE", 1).commit();
+        prefs("AD_HOST1").edit().putInt("Adhost1", 1).putString("Ads0", "p2.example").commit();
         MainActivity a = start();
+        // openPage goes through the bookmark icon and the block check, as typed addresses do
+        waitFor(() -> "https://p0.example/".equals(shadowOf(a.webView).getLastLoadedUrl()));
+        assertEquals(R.drawable.ic_bookmarksolid, shadowOf(a.bookmarkButton.getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.lastPageButton).performClick();
         assertEquals(3, a.currentPageNo);
-        assertEquals("https://p2.example/", shadowOf(a.webView).getLastLoadedUrl());
+        waitFor(() -> shadowOf(a.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(a.webView).getLastLoadDataWithBaseURL().data.contains("https://p2.example/"));
+        assertEquals(R.drawable.ic_block, shadowOf(a.bookmarkButton.getDrawable()).getCreatedFromResId());
         assertEquals("3/3", a.pageCountView.getText().toString());
         assertEquals(3, prefs("PageInfo").getInt("currpageNo", 0));
         a.webView.loadUrl("My:Page/Title");
