@@ -29,7 +29,7 @@ public class CheckBoxColorListener3 implements CompoundButton.OnCheckedChangeLis
         // Any box turning on paints all five boxes black.
         if (b) {
             str = "#000000";
-        } else if (firstBox.isChecked() || secondBox.isChecked() || thirdBox.isChecked() || fifthBox.isChecked()) {
+        } else if (firstBox.isChecked() || secondBox.isChecked() || thirdBox.isChecked() || fourthBox.isChecked() || fifthBox.isChecked()) {
             return;
         } else {
             // Highlight all boxes when none is checked

@@ -18,9 +18,9 @@ public class ClearTextTouchListener implements View.OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
         // Clears the text when the touch ends on the right-hand drawable
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Needs a right-hand compound drawable (index 2). The raw screen X is compared with
-            // the right edge minus that drawable's width.
-            if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+            // Needs a right-hand compound drawable (index 2). The touch's X in the field is
+            // compared with the field's width minus that drawable's width.
+            if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
                 editText.setText("");
                 editText.requestFocus();
             }

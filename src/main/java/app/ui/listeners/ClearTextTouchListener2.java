@@ -24,8 +24,8 @@ public class ClearTextTouchListener2 implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Index 2 is the right-hand drawable, and one must be set or getBounds() fails. A tap
-            // counts when its raw X lies within that drawable's width of the field's right edge.
-            if (event.getRawX() >= editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width()) {
+            // counts when its X in the field lies within that drawable's width of the right edge.
+            if (event.getX() >= editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width()) {
                 // Clear text when user clicks the drawable
                 editText.setText("");
             }

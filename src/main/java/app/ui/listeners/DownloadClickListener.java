@@ -60,7 +60,7 @@ public class DownloadClickListener implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-					// ignore
+					MainActivity.showErrorAlert(pages, 2, 4, String.valueOf(e), pages.errorTitle);
 				}
 			}
 		}

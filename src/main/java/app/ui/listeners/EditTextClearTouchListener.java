@@ -23,7 +23,7 @@ public class EditTextClearTouchListener implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The field needs a right compound drawable; release within its width of the right
                 // edge clears the text.
-                if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
                     editText.setText(""); clearView.setVisibility(View.GONE);
                 }
             }

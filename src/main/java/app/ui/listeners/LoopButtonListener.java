@@ -32,10 +32,10 @@ public class LoopButtonListener implements View.OnClickListener {
                 public void run() {
                     // Load the playlist first when it is not known yet
                     if (pages.playlistPath == null || pages.playlistPath.isEmpty() || (pages.playlistItems.size() == 0 && pages.playlistSize > 0)) {
-                        // The load runs on its own thread and is not waited for. The count below
-                        // reflects whatever playlistItems holds when the post runs.
+                        // The load runs on this worker thread, so the count below sees the whole
+                        // playlist.
                         Handler loadHandler = new Handler(pages.getMainLooper());
-                        new Thread(new PlaylistLoader(pages, loadHandler, false)).start();
+                        new PlaylistLoader(pages, loadHandler, false).run();
                     }
                     ui_handler.post(new Runnable() {
                         @SuppressLint("ApplySharedPref")

@@ -24,8 +24,8 @@ public class NoteClearTouch implements View.OnTouchListener {
 		try {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// A release within the right drawable's width of the field's right edge clears the
-				// text: right edge 800 with a 40-wide icon clears from x 760.
-				if (event.getRawX() >= (note.editText.getRight() -
+				// text: a field 800 wide with a 40-wide icon clears from x 760 in the field.
+				if (event.getX() >= (note.editText.getWidth() -
 						note.editText.getCompoundDrawables()[2].getBounds().width())) {
 					note.editText.setText("");
 				}

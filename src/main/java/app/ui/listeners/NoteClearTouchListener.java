@@ -19,7 +19,7 @@ public class NoteClearTouchListener implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // A tap clears the field only if it is released within the drawable's width of the
                 // field's right edge.
-                if (event.getRawX() >= (note.searchField.getRight() - note.searchField.getCompoundDrawables()[2].getBounds().width())) { note.searchField.setText(""); }
+                if (event.getX() >= (note.searchField.getWidth() - note.searchField.getCompoundDrawables()[2].getBounds().width())) { note.searchField.setText(""); }
             }
             note.searchField.requestFocus();
         } catch (Exception ignored) { }

@@ -24,8 +24,8 @@ public class SaveContentTask implements Runnable {
     @SuppressLint({"ApplySharedPref"})
     public void run() {
         try {
-            // The flag blocks overlapping saves. It is cleared only in the posted callback, after
-            // the commit.
+            // The flag blocks overlapping saves. It is cleared only in the posted callback of the
+            // save that set it, after the commit.
             if (!this.linkList.isSaving) {
                 this.linkList.isSaving = true;
                 SharedPreferences preferences = this.linkList.getSharedPreferences("ifbroswerpad", 0);
@@ -51,10 +51,14 @@ public class SaveContentTask implements Runnable {
                         editor.commit();
                     }
                 }
+            } else {
+                // Another save is still writing: its flag and notice are left to it.
+                return;
             }
         } catch (Exception e) {
         }
-        // Posted even after an exception, so isSaving is reset and the notice shown every time.
+        // Posted even after an exception, so isSaving is reset and the notice shown for every save
+        // that ran.
         this.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -40,10 +40,10 @@ public class SearchFieldTouch implements View.OnTouchListener {
                     activity.urlField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close, 0);
                 } catch (Exception ignored) {}
                 try {
-                    // A tap counts as hitting the right-hand drawable when raw X is within its
-                    // width of the field's right edge: right edge 1000 with a 48-wide icon clears
-                    // from x 952.
-                    if (event.getRawX() >= (activity.urlField.getRight() -
+                    // A tap counts as hitting the right-hand drawable when its X in the field is
+                    // within its width of the field's right edge: a field 1000 wide with a 48-wide
+                    // icon clears from x 952.
+                    if (event.getX() >= (activity.urlField.getWidth() -
                             activity.urlField.getCompoundDrawables()[2].getBounds().width())) {
                         activity.urlField.setText("");
                     }

@@ -167,6 +167,12 @@ public class LinkListTest {
         waitFor(() -> ShadowToast.shownToastCount() > toasts && !list.isSaving);
         assertFalse(list.isSaving);
         assertEquals(4194304, prefs("ifbroswerpad").getString("content1", "").length());
+        // a save that finds another still writing leaves that one's flag alone and shows no notice
+        list.isSaving = true;
+        new app.ui.listeners.SaveContentTask(list, "late", list.handler).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(list.isSaving);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
