@@ -64,9 +64,9 @@ public class AdHostSaveClickListener implements View.OnClickListener {
                 int number = 0;
                 for (String strad : adhost3) {
                     strad = strad.trim();
-                    // contains() is a substring test on the text built so far. A line that appears
-                    // inside an earlier entry is skipped, along with exact repeats.
-                    if (!strad.isEmpty() && !activity.adHostsText.contains(strad)) {
+                    // Each entry in the text built so far stands on a line of its own, so only
+                    // exact repeats are skipped, not a line that appears inside an earlier entry.
+                    if (!strad.isEmpty() && !("\n" + activity.adHostsText).contains("\n" + strad + "\n")) {
                         editor1.putString("Ads" + number, strad);
                         // Entries are joined with a blank line, which is the text the field is
                         // refilled with.

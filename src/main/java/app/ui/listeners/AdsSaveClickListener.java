@@ -77,8 +77,9 @@ public class AdsSaveClickListener implements View.OnClickListener {
         int validAdCount = 0;
         String inputText = adsInput.getText().toString();
 
-        // Text without a newline is stored whole as "Ads0" with a count of 1.
-        if (inputText.contains("\n")) {
+        // Non-blank text without a newline is stored whole as "Ads0" with a count of 1; blank
+        // text goes through the lines below and stores nothing.
+        if (inputText.contains("\n") || inputText.trim().isEmpty()) {
 
             activity.adHostsText = "";
 
@@ -88,9 +89,9 @@ public class AdsSaveClickListener implements View.OnClickListener {
 
                 line = line.trim();
 
-                // Duplicates are detected by substring on the list built so far. A line contained
-                // in an earlier one, like "ads.com" after "img.ads.com", is skipped.
-                if (!line.isEmpty() && !activity.adHostsText.contains(line)) {
+                // Duplicates are whole lines of the list built so far. A line contained in an
+                // earlier one, like "ads.com" after "img.ads.com", is kept.
+                if (!line.isEmpty() && !("\n" + activity.adHostsText).contains("\n" + line + "\n")) {
 
                     // Entries go to keys "Ads0" to "Ads{n-1}", and each is followed by a blank
                     // line in adHosts.

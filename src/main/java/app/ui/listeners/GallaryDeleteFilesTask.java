@@ -50,7 +50,9 @@ public class GallaryDeleteFilesTask implements Runnable {
                                 a.b.f.e.a_2 document = gallery.treeDocument.c(name);
                                 // A null result skips the entry.
                                 if (document != null) {
-                                    // On this path only images and videos trigger a media scan.
+                                    document.b();
+                                    // On this path only images and videos trigger a media scan,
+                                    // sent once the file is gone.
                                     if (MainActivity.isImageFile(name) || MainActivity.isVideoFile(name)) {
                                         try {
                                             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -59,7 +61,6 @@ public class GallaryDeleteFilesTask implements Runnable {
                                             gallery.sendBroadcast(scanIntent);
                                         } catch (Exception ignored) { }
                                     }
-                                    document.b();
                                 }
                             }
                         }

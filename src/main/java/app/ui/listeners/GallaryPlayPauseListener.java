@@ -15,10 +15,10 @@ public class GallaryPlayPauseListener implements View.OnClickListener {
         if (gallery.slideshowMode) { gallery.playState = 3; gallery.applyPlayState(); }
         else {
             try {
-                // Only state 1 pauses, moving to 2, and every other state starts playback; a null
-                // button only skips the icon change.
+                // Only state 1 pauses, moving to 2, and every other state starts playback; the icon
+                // follows the state playback ends in, and a null button only skips the icon change.
                 if (gallery.playState == 1) { gallery.mediaPlayer.pause(); gallery.playState = 2; if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(R.drawable.ic_play_main); } }
-                else { if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(R.drawable.ic_pause_main); } gallery.startPlayback(); }
+                else { gallery.startPlayback(); if (gallery.playPauseButton != null) { gallery.playPauseButton.setImageResource(gallery.playState == 1 ? R.drawable.ic_pause_main : R.drawable.ic_play_main); } }
             } catch (Exception ignored) { }
         }
     }

@@ -250,8 +250,8 @@ public class LongPressListener implements View.OnLongClickListener {
                             "if(typeof(el)!=='undefined' && el){" +
                             "var atrib = el.getAttribute('style');" +
                             "var pos0 = atrib.indexOf(' url(');" +
-                            "var pos = atrib.indexOf(');');" +
-                            "if(pos-1>=pos0+6){" +
+                            "var pos = atrib.indexOf(')');" +
+                            "if(pos0>-1 && pos-1>=pos0+6){" +
                             "jsonsrc = atrib.substring(pos0+6,pos-1);" +
                             "jsonsrc = jsonsrc.replace(/\\\\/g,'');" +
                             "jsonsrc = jsonsrc.replace(/3a /g,':');" +

@@ -32,21 +32,25 @@ public class PageLoadTask implements Runnable {
     @Override
     public void run() {
 
+        boolean blocked;
         try {
 
             ByteArrayInputStream stream = MainActivity.sharedStream;
             // If the blocked check throws, the URL is treated as not blocked and loads normally.
-            activity.urlBlocked = activity.isUrlBlocked(url);
+            blocked = activity.isUrlBlocked(url);
 
         } catch (Exception e) {
-            activity.urlBlocked = false;
+            blocked = false;
         }
+        // The post sets this task's own result, which a later load's check cannot overwrite first.
+        final boolean urlBlocked = blocked;
 
         handler.post(new Runnable() {
 
             @Override
             public void run() {
 
+                activity.urlBlocked = urlBlocked;
                 if (!activity.urlBlocked) {
 
                     try {

@@ -277,9 +277,9 @@ public class SearchToggleListener implements View.OnClickListener {
                 gallery.searchInput.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                        // Enter starts a search. Returning false lets the key event go on to its
-                        // default handling.
-                        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        // Enter starts a search once, on key down. Returning false lets the key
+                        // event go on to its default handling.
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                             try {
 

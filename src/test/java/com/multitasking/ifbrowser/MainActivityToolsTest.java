@@ -127,19 +127,20 @@ public class MainActivityToolsTest {
         Button save = dialog.e(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, save.getVisibility());
         EditText hosts = dialog.findViewById(R.id.adHostsInput);
-        hosts.setText("ads.example.com\n tracker.net \n\nads.example.com");
+        // repeats are dropped; a host inside an earlier one is a host of its own
+        hosts.setText("ads.example.com\n tracker.net \n\nads.example.com\nexample.com");
         save.performClick();
-        assertEquals("ads.example.com\n\ntracker.net\n\n", hosts.getText().toString());
-        assertEquals(2, a.getSharedPreferences("AD_HOST1", 0).getInt("Adhost1", 0));
+        assertEquals("ads.example.com\n\ntracker.net\n\nexample.com\n\n", hosts.getText().toString());
+        assertEquals(3, a.getSharedPreferences("AD_HOST1", 0).getInt("Adhost1", 0));
         assertEquals("tracker.net", a.getSharedPreferences("AD_HOST1", 0).getString("Ads1", ""));
         assertTrue(a.isUrlBlocked("https://cdn.ads.example.com/x.js"));
         // the edit bar's save (AdsSaveClickListener) with exact match, then the list the page loads check is reloaded
         dialog.findViewById(R.id.adEditButton).performClick();
         assertEquals(View.GONE, save.getVisibility());
-        hosts.setText("one.com\ntwo.com");
+        hosts.setText("one.com\ntwo.com\nne.com");
         ((CheckBox) dialog.findViewById(R.id.adExactBox)).setChecked(true);
         dialog.findViewById(R.id.adSaveEditButton).performClick();
-        assertEquals(java.util.Arrays.asList("one.com", "two.com"), a.adHosts);
+        assertEquals(java.util.Arrays.asList("one.com", "two.com", "ne.com"), a.adHosts);
         assertTrue(a.getSharedPreferences("Settings", 0).getBoolean("Exactmatch", false));
         assertTrue(a.isUrlBlocked("https://two.com/") && !a.isUrlBlocked("https://www.two.com/"));
         assertEquals(View.VISIBLE, save.getVisibility());
