@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import a.b.f.g.i;
+import android.support.v4.util.Pools;
 import app.image.target.BitmapTarget;
 import app.image.target.DrawableTarget;
 import app.util.TimeUtils;
@@ -75,17 +75,17 @@ public class LibraryTest {
     @Test
     public void factoryPoolReusesAndGuardsReleases() {
         final int[] created = {0};
-        i<Item> pool = FactoryPools.create(1, () -> { created[0]++; return new Item(); });
-        Item first = pool.b();
+        Pools.Pool<Item> pool = FactoryPools.create(1, () -> { created[0]++; return new Item(); });
+        Item first = pool.acquire();
         first.tracker.release();
-        assertTrue(pool.a(first));
+        assertTrue(pool.release(first));
         try {
             first.tracker.release();
             fail("release of a pooled instance");
         } catch (IllegalStateException expected) { }
-        assertSame(first, pool.b());
+        assertSame(first, pool.acquire());
         first.tracker.release();
-        Item second = pool.b();
+        Item second = pool.acquire();
         assertNotSame(first, second);
         assertEquals(2, created[0]);
     }

@@ -30,8 +30,8 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    /** The page-change listeners; may be null. */
-    public List<OnPageChangeListener> S;
+    /** The page-change listeners; null until the first is added. */
+    private List<OnPageChangeListener> onPageChangeListeners;
 
     private PagerAdapter adapter;
     private int curItem;
@@ -85,14 +85,21 @@ public class ViewPager extends ViewGroup {
         boolean changed = item != curItem;
         curItem = item;
         populate();
-        if (S != null) {
-            for (OnPageChangeListener listener : new ArrayList<>(S)) {
+        if (onPageChangeListeners != null) {
+            for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
                 if (changed) {
                     listener.onPageSelected(item);
                 }
                 listener.onPageScrolled(item, 0f, 0);
             }
         }
+    }
+
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        if (onPageChangeListeners == null) {
+            onPageChangeListeners = new ArrayList<>();
+        }
+        onPageChangeListeners.add(listener);
     }
 
     public int getCurrentItem() {
@@ -242,8 +249,8 @@ public class ViewPager extends ViewGroup {
     }
 
     private void dispatchScrollState(int state) {
-        if (S != null) {
-            for (OnPageChangeListener listener : new ArrayList<>(S)) {
+        if (onPageChangeListeners != null) {
+            for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
                 listener.onPageScrollStateChanged(state);
             }
         }

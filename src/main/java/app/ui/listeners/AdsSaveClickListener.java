@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.ScrollView;
 
 import com.multitasking.ifbrowser.MainActivity;
 
-import a.b.g.a.d;
 import app.util.AdsPrefsHelper;
 
 public class AdsSaveClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class AdsSaveClickListener implements View.OnClickListener {
     public final LinearLayout emptyPanel;
     public final RelativeLayout hintPanel;
     public final RelativeLayout buttonBar;
-    public final d dialog;
+    public final AlertDialog dialog;
 
     public AdsSaveClickListener(
             MainActivity activity,
@@ -38,7 +38,7 @@ public class AdsSaveClickListener implements View.OnClickListener {
             LinearLayout emptyPanel,
             RelativeLayout hintPanel,
             RelativeLayout buttonBar,
-            d dialog) {
+            AlertDialog dialog) {
 
         this.activity = activity;
 
@@ -132,9 +132,9 @@ public class AdsSaveClickListener implements View.OnClickListener {
         buttonBar.setVisibility(View.VISIBLE);
 
         // The dialog's three buttons are shown again along with the list panels.
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-        dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
 
     }
 

@@ -3,6 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.provider.DocumentFile;
 
 import com.multitasking.ifbrowser.GallaryA;
 import com.multitasking.ifbrowser.MainActivity;
@@ -47,10 +48,10 @@ public class GallaryDeleteFilesTask implements Runnable {
                             // An empty name skips the entry without deleting anything.
                             if (!name.isEmpty()) {
                                 // Delete through the document tree when direct file access is unavailable
-                                a.b.f.e.a_2 document = gallery.treeDocument.c(name);
+                                DocumentFile document = gallery.treeDocument.findFile(name);
                                 // A null result skips the entry.
                                 if (document != null) {
-                                    document.b();
+                                    document.delete();
                                     // On this path only images and videos trigger a media scan,
                                     // sent once the file is gone.
                                     if (MainActivity.isImageFile(name) || MainActivity.isVideoFile(name)) {

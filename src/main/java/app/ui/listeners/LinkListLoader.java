@@ -11,7 +11,6 @@ import com.multitasking.ifbrowser.R;
 
 import app.util.AdsPrefsHelper;
 
-import java.util.ArrayList;
 
 /**
  * Loads the stored ad hosts and builds the text for one page. Then, on the handler thread, it sets
@@ -69,12 +68,7 @@ public class LinkListLoader implements Runnable {
                         list.pagerAdapter = list.new LinksPagerAdapter(list.blockedEntries, list.blockedTitles, list.blockedUrls, list.blockedDates, list.linkEntries, list.linkUrls);
                         list.viewPager.setAdapter(list.pagerAdapter);
                     } catch (Exception ignored) {}
-                    // The list is created when null before the LinkPageChangeListener is added to
-                    // it.
-                    if (list.viewPager.S == null) {
-                        list.viewPager.S = new ArrayList<>();
-                    }
-                    list.viewPager.S.add(new LinkPageChangeListener(list));
+                    list.viewPager.addOnPageChangeListener(new LinkPageChangeListener(list));
                     try {
                         final ProgressBar pbLoad = (ProgressBar) list.findViewById(R.id.progressCircular);
                         pbLoad.setVisibility(View.GONE);

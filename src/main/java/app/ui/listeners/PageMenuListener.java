@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.multitasking.ifbrowser.MainActivity;
 import app.ui.listeners.PagesAdapter.ItemClickListener;
@@ -16,7 +17,7 @@ import com.multitasking.ifbrowser.R;
  * Click handler for the page item's popup menu. Every action except select resets menuMode to -1;
  * select sets it to 2.
  */
-public class PageMenuListener implements a.b.g.g.c1.a_2 {
+public class PageMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final ItemClickListener host;
     public final String url, title;
     public final PageItem pageItem;

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -24,11 +25,11 @@ public class SearchBoxClickListener implements View.OnClickListener {
     public final LinearLayout layout2;
     public final ScrollView scrollView;
     public final LinearLayout layout3;
-    public final a.b.g.a.d dialog;
+    public final AlertDialog dialog;
 
     public SearchBoxClickListener(MainActivity activity, EditText searchField, RelativeLayout layout,
                                   RelativeLayout layout1, LinearLayout layout2, ScrollView scrollView,
-                                  LinearLayout layout3, a.b.g.a.d dialog) {
+                                  LinearLayout layout3, AlertDialog dialog) {
         this.activity = activity;
         this.searchField = searchField;
         this.layout = layout;
@@ -53,9 +54,9 @@ public class SearchBoxClickListener implements View.OnClickListener {
                 layout2.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.VISIBLE);
                 layout3.setVisibility(View.GONE);
-                Button dBtn = dialog.e(Dialog.BUTTON_POSITIVE);
-                Button ddBtn = dialog.e(Dialog.BUTTON_NEGATIVE);
-                Button dddBtn = dialog.e(Dialog.BUTTON_NEUTRAL);
+                Button dBtn = dialog.getButton(Dialog.BUTTON_POSITIVE);
+                Button ddBtn = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+                Button dddBtn = dialog.getButton(Dialog.BUTTON_NEUTRAL);
                 dBtn.setVisibility(View.VISIBLE);
                 ddBtn.setVisibility(View.VISIBLE);
                 dddBtn.setVisibility(View.VISIBLE);

@@ -1,8 +1,6 @@
 package app.util.pool;
 
-import a.b.f.g.i;
-import a.b.f.g.j;
-
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import app.util.AdsPrefsHelper;
@@ -27,27 +25,26 @@ public final class FactoryPools {
     }
 
     /**
-     * b() takes an instance from the wrapped pool, or builds one when that pool gives null. a()
-     * resets an instance and hands it back.
+     * acquire() takes an instance from the wrapped pool, or builds one when that pool gives null.
+     * release() resets an instance and hands it back.
      */
-    public static final class FactoryPool<T> implements i<T> {
+    public static final class FactoryPool<T> implements Pools.Pool<T> {
         public final Factory<T> factory;
-        public final i<T> pool;
+        public final Pools.Pool<T> pool;
         public final Resetter<T> resetter;
 
-        public FactoryPool(i<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
-            T instance = this.pool.b();
+        public T acquire() {
+            T instance = this.pool.acquire();
             if (instance == null) {
                 instance = this.factory.create();
-                // Level 2 is Log.VERBOSE, matching Log.v below.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     StringBuilder builder = AdsPrefsHelper.newBuilder("Created new ");
                     builder.append(instance.getClass());
                     Log.v("FactoryPools", builder.toString());
@@ -66,7 +63,7 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // Flagged released before reset and return, so release() on a pooled instance throws.
             if (instance instanceof Poolable) {
                 Poolable poolable = (Poolable) instance;
@@ -75,14 +72,14 @@ public final class FactoryPools {
             }
             this.resetter.reset(instance);
             // The result is whatever the wrapped pool reports for accepting the instance.
-            return this.pool.a(instance);
+            return this.pool.release(instance);
         }
     }
 
     /**
      * The no-op resetter returns instances to the pool with their state as left.
      */
-    public static <T extends Poolable> i<T> create(int poolSize, Factory<T> factory) {
-        return new FactoryPool(new j(poolSize), factory, NO_OP_RESETTER);
+    public static <T extends Poolable> Pools.Pool<T> create(int poolSize, Factory<T> factory) {
+        return new FactoryPool(new Pools.SynchronizedPool(poolSize), factory, NO_OP_RESETTER);
     }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.provider.DocumentFile;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -80,7 +81,7 @@ public class GallaryA extends Activity {
     public String rootPath = "", currentPath = "", currentFolder = "", openedFolder = "", lastPath = "";
     public String cardPath = "", secondCardPath = "";
     public boolean pathRestored, directFileAccess = true;
-    public a.b.f.e.a_2 treeDocument;
+    public DocumentFile treeDocument;
 
     // ---- views ----
     public TextView statusText, pathView;
@@ -326,7 +327,7 @@ public class GallaryA extends Activity {
         }
         itemCount = items.size();
         directFileAccess = cardPath.isEmpty() || !currentPath.startsWith(cardPath);
-        treeDocument = new a.b.f.e.a_2(dir);
+        treeDocument = DocumentFile.fromFile(dir);
         viewMode = 0;
         if (sortMode.equals("Date")) { busy = true; new Thread(new GallerySortTask(this, handler)).start(); }
         else if (sortMode.equals("SizeAs")) { busy = true; new Thread(new SortGalleryTask2(this, handler)).start(); }

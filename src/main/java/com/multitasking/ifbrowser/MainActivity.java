@@ -970,7 +970,7 @@ public class MainActivity extends Activity {
     /** Block list editor: locked by the lock code; SearchBoxClickListener opens it, the two save listeners store it. */
     public void showAdHostDialog() {
         View v = getLayoutInflater().inflate(R.layout.dialog_adhosts, null);
-        final a.b.g.a.d dialog = new a.b.g.a.d(this);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(R.string.mb_block_list);
         dialog.setView(v);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.mb_save), (DialogInterface.OnClickListener) null);
@@ -999,20 +999,20 @@ public class MainActivity extends Activity {
                 editHint.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.VISIBLE);
                 buttonBar.setVisibility(View.GONE);
-                dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
                 input.requestFocus();
             }
         });
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AdHostSaveClickListener(this, exactBox, input));
-        dialog.e(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AdHostSaveClickListener(this, exactBox, input));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
                 dialog.dismiss();
             }
         });
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
                 input.setText("");
@@ -1023,9 +1023,9 @@ public class MainActivity extends Activity {
         contentPanel.setVisibility(unlocked);
         scroll.setVisibility(unlocked);
         lockPanel.setVisibility(skipLockCheck ? View.GONE : View.VISIBLE);
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setVisibility(unlocked);
-        dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(unlocked);
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setVisibility(unlocked);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(unlocked);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(unlocked);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(unlocked);
     }
 
     /** Reads block list number n (file "AD_HOST"+n, count "Adhost"+n, hosts "Ads"+i) and the exact-match setting. */

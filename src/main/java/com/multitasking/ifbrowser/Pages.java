@@ -982,8 +982,7 @@ public class Pages extends Activity {
         pageList = findViewById(R.id.pageList);
         emptyText = findViewById(R.id.pagesEmpty);
         pagerAdapter = new PagesPagerAdapter(this);
-        viewPager.S = new ArrayList<>();
-        viewPager.S.add(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

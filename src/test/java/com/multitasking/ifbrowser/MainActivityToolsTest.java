@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -115,7 +116,7 @@ public class MainActivityToolsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().putString("Lockcode", "4321").commit();
         MainActivity a = start();
         a.findViewById(R.id.adHostsButton).performClick();
-        a.b.g.a.d dialog = (a.b.g.a.d) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText code = dialog.findViewById(R.id.adCodeField);
         code.setText("1111");
         dialog.findViewById(R.id.adUnlockButton).performClick();
@@ -124,7 +125,7 @@ public class MainActivityToolsTest {
         code.setText(" 4321 ");
         dialog.findViewById(R.id.adUnlockButton).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.adContentPanel).getVisibility());
-        Button save = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button save = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, save.getVisibility());
         EditText hosts = dialog.findViewById(R.id.adHostsInput);
         // repeats are dropped; a host inside an earlier one is a host of its own
@@ -155,14 +156,14 @@ public class MainActivityToolsTest {
     public void blockListOpensUnlockedWithoutACode() {
         MainActivity a = start();
         a.findViewById(R.id.adHostsButton).performClick();
-        a.b.g.a.d dialog = (a.b.g.a.d) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.adLockPanel).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.adContentPanel).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.adScroll).getVisibility());
-        Button save = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button save = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, save.getVisibility());
-        assertEquals(View.VISIBLE, dialog.e(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        assertEquals(View.VISIBLE, dialog.e(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         ((EditText) dialog.findViewById(R.id.adHostsInput)).setText("spy.test");
         save.performClick();
         assertTrue(a.isUrlBlocked("http://spy.test/x"));
