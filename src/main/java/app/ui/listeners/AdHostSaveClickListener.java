@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,13 +44,13 @@ public class AdHostSaveClickListener implements View.OnClickListener {
         // true.
         activity.savingAdHosts = true;
         MainActivity.showErrorMessage(activity, "");
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("Settings", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         this.activity.exactMatch = checkBox.isChecked();
         editor.putBoolean("Exactmatch", activity.exactMatch);
         editor.commit();
 
-        SharedPreferences sharedPreferences1 = activity.getSharedPreferences("AD_HOST1", 0);
+        SharedPreferences sharedPreferences1 = activity.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
         // The whole AD_HOST1 file is wiped before rewriting, so no "AdsN" keys from a longer
         // earlier list survive.

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -36,7 +37,7 @@ public class ClearPagesTask implements Runnable {
             pages.prefsEditor.clear();
             pages.prefsEditor.commit();
             // The "BackPagerInfo" file is wiped too. commit writes synchronously on this thread.
-            SharedPreferences pri = pages.getSharedPreferences("BackPagerInfo", 0);
+            SharedPreferences pri = pages.getSharedPreferences("BackPagerInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor pedi = pri.edit();
             pedi.clear();
             pedi.commit();
@@ -47,7 +48,7 @@ public class ClearPagesTask implements Runnable {
             if (pages.pageCount > 0) {
                 for (int i = 0; i < pages.pageCount; i++) {
                     try {
-                        SharedPreferences pref1 = pages.getSharedPreferences("BkPage" + i, 0);
+                        SharedPreferences pref1 = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
                         SharedPreferences.Editor p_ed = pref1.edit();
                         p_ed.clear();
                         p_ed.commit();

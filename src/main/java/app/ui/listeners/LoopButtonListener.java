@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -77,7 +78,7 @@ public class LoopButtonListener implements View.OnClickListener {
                             } catch (Exception ignored) {
                             }
                             try {
-                                SharedPreferences.Editor ed = pages.getSharedPreferences("PlayingList", 0).edit();
+                                SharedPreferences.Editor ed = pages.getSharedPreferences("PlayingList", Context.MODE_PRIVATE).edit();
                                 ed.putInt("islooping", pages.loopMode);
                                 // commit saves the mode synchronously before the player is
                                 // updated.

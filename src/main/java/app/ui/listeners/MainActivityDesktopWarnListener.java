@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +23,7 @@ public class MainActivityDesktopWarnListener implements View.OnClickListener {
         // The preference is written only when the box is checked; an unchecked box never clears an
         // earlier true.
         if (checkBox.isChecked()) {
-            SharedPreferences s = activity.getSharedPreferences("Settings", 0);
+            SharedPreferences s = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = s.edit();
             editor.putBoolean("dontshowdesktopwarn", true);
             // commit writes synchronously, so the flag is stored before the mode toggles.

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,7 +31,7 @@ public class MainActivityOpenFileListener implements View.OnClickListener {
             activity.startActivityForResult(Intent.createChooser(fileIntent, "Open Page"), 2020);
             // The setting is saved only if the picker started; a failure skips saving but leaves
             // access enabled in memory.
-            SharedPreferences s = activity.getSharedPreferences("Settings", 0);
+            SharedPreferences s = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = s.edit();
             editor.putBoolean("AllowFileAccess", activity.allowFileAccess);
             editor.commit();

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -69,7 +70,7 @@ public class PageRemover implements Runnable {
                     while (i < pages.pageCount) {
                         pages.prefsEditor.putString("PageUrl" + i, pages.pageUrls.get(i));
                         pages.prefsEditor.putString("PageTitle" + i, pages.pageTitles.get(i));
-                        SharedPreferences bp = pages.getSharedPreferences("BkPage" + i, 0);
+                        SharedPreferences bp = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
                         SharedPreferences.Editor e1 = bp.edit();
                         e1.putString("BackwardHistory", pages.pageBackStacks.get(i).toString());
                         e1.putString("ForwardHistory", pages.pageForwardStacks.get(i).toString());
@@ -115,7 +116,7 @@ public class PageRemover implements Runnable {
                             pages.viewPager.setSwipeLocked(pages.lockMode);
                             // After the shift, BkPage<pageCount> belongs to the old last position
                             // and is emptied.
-                            SharedPreferences delSp = pages.getSharedPreferences("BkPage" + pages.pageCount, 0);
+                            SharedPreferences delSp = pages.getSharedPreferences("BkPage" + pages.pageCount, Context.MODE_PRIVATE);
                             SharedPreferences.Editor e2 = delSp.edit();
                             e2.clear();
                             e2.commit();

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class PageStateLoader implements Runnable {
         // "Adhost1" and entries "Ads0".."Ads(count-1)". Empty entries are skipped.
         if (needupdateurlblock) {
             try {
-                SharedPreferences sharedPreferences1 = pages.getSharedPreferences("AD_HOST1", 0);
+                SharedPreferences sharedPreferences1 = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
                 int td = sharedPreferences1.getInt("Adhost1", 0);
                 if (td > 0) {
                     pages.adHosts.clear();
@@ -88,7 +89,7 @@ public class PageStateLoader implements Runnable {
             }
         } catch (Exception ignored) {}
 
-        SharedPreferences sharedPreferences3 = pages.getSharedPreferences("QtmUrls", 0);
+        SharedPreferences sharedPreferences3 = pages.getSharedPreferences("QtmUrls", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor3 = sharedPreferences3.edit();
         // Queue entries are 1-based ("QueryUrl1".."QueryUrlN"), and N is stored under "totalUrl".
         pages.queryCount = sharedPreferences3.getInt("totalUrl", 0);
@@ -181,7 +182,7 @@ public class PageStateLoader implements Runnable {
             public void run() {
                 // The swipe lock is released only on the path that reloaded the grid.
                 if (!pages.gridReady && pages.viewPager != null) pages.viewPager.setSwipeLocked(false);
-                SharedPreferences shaedPref = pages.getSharedPreferences("PlayingList", 0);
+                SharedPreferences shaedPref = pages.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
                 pages.isPlaying = shaedPref.getBoolean("isplaying", false);
                 pages.isMusicLive = shaedPref.getBoolean("ismusicislive", false);
                 // The value is read once, then overwritten with -1 so the next load does not act

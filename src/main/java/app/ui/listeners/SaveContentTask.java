@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -28,7 +29,7 @@ public class SaveContentTask implements Runnable {
             // save that set it, after the commit.
             if (!this.linkList.isSaving) {
                 this.linkList.isSaving = true;
-                SharedPreferences preferences = this.linkList.getSharedPreferences("ifbroswerpad", 0);
+                SharedPreferences preferences = this.linkList.getSharedPreferences("ifbroswerpad", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // The key suffix comes from "Size", default 1. For example, Size=3 reads and
                 // writes "content3".

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class SaveStateTask implements Runnable {
         // Playback entries are written only while playing; otherwise earlier values stay as they
         // were.
         if (this.activity.isPlaying) {
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("PlayingList", 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("progressMedia", this.activity.mediaPosition);
             editor.putInt("progressSeekbar", this.activity.seekbarProgress);
@@ -53,7 +54,7 @@ public class SaveStateTask implements Runnable {
         }
         // No catch wraps this block, so an exception here stops the task before the callback is
         // posted.
-        SharedPreferences sharedPreferences2 = this.activity.getSharedPreferences("BeingdownloadinMain", 0);
+        SharedPreferences sharedPreferences2 = this.activity.getSharedPreferences("BeingdownloadinMain", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
         editor2.putBoolean("BeingdownloadinMain", this.activity.isDownloading);
         editor2.putBoolean("kinupdate", this.activity.inUpdate);

@@ -73,7 +73,7 @@ public class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
                 // Converts the percentage back to a position. Example: 25 of 120000 gives 30000.
                 activity.mediaPosition = (int) ((activity.mediaProgress * activity.mediaDuration) / 100L);
                 // The two-argument seek needs API 26; older devices use the single-argument form.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     activity.mediaPlayer.seekTo(activity.mediaPosition, MediaPlayer.SEEK_CLOSEST);
                 else
                     activity.mediaPlayer.seekTo(activity.mediaPosition);

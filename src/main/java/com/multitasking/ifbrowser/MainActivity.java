@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
     }
 
     public boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The app's own chooser: the saved pages (.mht, .htm, .html) of the download folder. */
@@ -1030,14 +1030,14 @@ public class MainActivity extends Activity {
 
     /** Reads block list number n (file "AD_HOST"+n, count "Adhost"+n, hosts "Ads"+i) and the exact-match setting. */
     public void reloadAdHosts(int n, boolean reloadPage) {
-        SharedPreferences hosts = getSharedPreferences("AD_HOST" + n, 0);
+        SharedPreferences hosts = getSharedPreferences("AD_HOST" + n, MODE_PRIVATE);
         int count = hosts.getInt("Adhost" + n, 0);
         adHosts.clear();
         for (int i = 0; i < count; i++) {
             String host = hosts.getString("Ads" + i, "").trim();
             if (!host.isEmpty() && !adHosts.contains(host)) adHosts.add(host);
         }
-        exactMatch = getSharedPreferences("Settings", 0).getBoolean("Exactmatch", false);
+        exactMatch = getSharedPreferences("Settings", MODE_PRIVATE).getBoolean("Exactmatch", false);
         if (reloadPage) webView.reload();
     }
 
@@ -1258,7 +1258,7 @@ public class MainActivity extends Activity {
     }
 
     public void requestDesktopMode(View anchor) {
-        if (!desktopMode && !getSharedPreferences("Settings", 0).getBoolean("dontshowdesktopwarn", false)) {
+        if (!desktopMode && !getSharedPreferences("Settings", MODE_PRIVATE).getBoolean("dontshowdesktopwarn", false)) {
             View v = getLayoutInflater().inflate(R.layout.popup_desktop, null);
             popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             v.findViewById(R.id.desktopOkButton).setOnClickListener(new MainActivityDesktopWarnListener(this,
@@ -1287,7 +1287,7 @@ public class MainActivity extends Activity {
 
     /** Back from the gallery or Pages: a file that was playing there ("PlayingList") plays on in the player bar. */
     public void restorePlayback() {
-        SharedPreferences list = getSharedPreferences("PlayingList", 0);
+        SharedPreferences list = getSharedPreferences("PlayingList", MODE_PRIVATE);
         String path = list.getString("playingpath", "");
         if (mediaPlayer != null || !list.getBoolean("isplaying", false) || path.isEmpty()) return;
         playlist.clear();
@@ -1386,7 +1386,7 @@ public class MainActivity extends Activity {
 
     public void openGallery() {
         bottomPixels = playerBar.getHeight();
-        handOver(new PlaybackStateSaver(this, getSharedPreferences("PlayingList", 0).edit(), handler));
+        handOver(new PlaybackStateSaver(this, getSharedPreferences("PlayingList", MODE_PRIVATE).edit(), handler));
     }
 
     /** Runs the task that saves the playback and opens Pages or the gallery; that screen plays on, so this player stops. */
@@ -1417,7 +1417,7 @@ public class MainActivity extends Activity {
         int slot = currentPageNo - 1;
         pagePrefsEditor.putString("PageUrl" + slot, currentUrl);
         pagePrefsEditor.putString("PageTitle" + slot, currentTitle);
-        SharedPreferences.Editor history = getSharedPreferences("BkPage" + slot, 0).edit();
+        SharedPreferences.Editor history = getSharedPreferences("BkPage" + slot, MODE_PRIVATE).edit();
         history.putString("BackwardHistory", backwardHistory);
         history.putString("ForwardHistory", forwardHistory);
         history.commit();
@@ -1427,14 +1427,14 @@ public class MainActivity extends Activity {
         if (isOpeningPages) return;
         isSavingState = true;
         isOpeningPages = true;
-        getSharedPreferences("PagesLoad", 0).edit().putBoolean("needUpdateURLblock", true).commit();
+        getSharedPreferences("PagesLoad", MODE_PRIVATE).edit().putBoolean("needUpdateURLblock", true).commit();
         handOver(new SaveStateTask(this, handler));
     }
 
     public void closePage(int mode) {
         if (closingPage) return;
         closingPage = true;
-        getSharedPreferences("PagesLoad", 0).edit().putBoolean("needUpdateURLblock", true).commit();
+        getSharedPreferences("PagesLoad", MODE_PRIVATE).edit().putBoolean("needUpdateURLblock", true).commit();
         new Thread(new ClosePageTask(this, handler, mode)).start();
     }
 
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity {
 
     /** Shows page currentPageNo: its address (through the block check), title and history from its slot. */
     public static void openPage(MainActivity a) {
-        SharedPreferences history = a.getSharedPreferences("BkPage" + (a.currentPageNo - 1), 0);
+        SharedPreferences history = a.getSharedPreferences("BkPage" + (a.currentPageNo - 1), MODE_PRIVATE);
         a.backwardHistory = history.getString("BackwardHistory", "");
         a.forwardHistory = history.getString("ForwardHistory", "");
         a.currentUrl = a.pagePrefs.getString("PageUrl" + (a.currentPageNo - 1), "");
@@ -1671,7 +1671,7 @@ public class MainActivity extends Activity {
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mobileUserAgent = webSettings.getUserAgentString();
-        pagePrefs = getSharedPreferences("PageInfo", 0);
+        pagePrefs = getSharedPreferences("PageInfo", MODE_PRIVATE);
         pagePrefsEditor = pagePrefs.edit();
         toolbarButtons = findViewById(R.id.toolbarButtons);
         editControls = findViewById(R.id.editControls);
@@ -1738,7 +1738,7 @@ public class MainActivity extends Activity {
         playPauseButton = (ImageButton) findViewById(R.id.playPauseButton);
         mediaSeekBar = (SeekBar) findViewById(R.id.mediaSeekBar);
         mediaTimeView = (TextView) findViewById(R.id.mediaTimeView);
-        lockCode = getSharedPreferences("Settings", 0).getString("Lockcode", "");
+        lockCode = getSharedPreferences("Settings", MODE_PRIVATE).getString("Lockcode", "");
         reloadAdHosts(1, false);
         for (String host : adHosts) adHostsText += host + "\n\n";
         webView.addJavascriptInterface(new SrcBridge(), "Src");

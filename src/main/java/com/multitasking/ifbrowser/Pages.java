@@ -217,7 +217,7 @@ public class Pages extends Activity {
         currentPage = intent.getIntExtra("currpageNo", pagePrefs.getInt("currpageNo", 1));
         pageState = intent.getBundleExtra("state");
         for (int i = 0; i < pageCount; i++) {
-            SharedPreferences bk = getSharedPreferences("BkPage" + i, 0);
+            SharedPreferences bk = getSharedPreferences("BkPage" + i, MODE_PRIVATE);
             addPageData(pagePrefs.getString("PageUrl" + i, ""), pagePrefs.getString("PageTitle" + i, ""),
                     bk.getString("BackwardHistory", ""), bk.getString("ForwardHistory", ""));
         }
@@ -366,7 +366,7 @@ public class Pages extends Activity {
                             prefsEditor.putInt("totalpage", 1).putInt("currpageNo", 1).commit();
                             pagerAdapter.refresh();
                         }
-                        for (int i = pageCount; i < before; i++) getSharedPreferences("BkPage" + i, 0).edit().clear().commit();
+                        for (int i = pageCount; i < before; i++) getSharedPreferences("BkPage" + i, MODE_PRIVATE).edit().clear().commit();
                         menuMode = -1;
                         selectBox.setVisibility(View.GONE);
                         normalBox.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class Pages extends Activity {
         viewPager.setCurrentItem(0);
         currentPage = 1;
         currentUrl = pageUrls.get(0);
-        getSharedPreferences("BkPage" + pageCount, 0).edit().clear().commit();
+        getSharedPreferences("BkPage" + pageCount, MODE_PRIVATE).edit().clear().commit();
     }
 
     /** Lock mode: the pager no longer swipes and the unlock overlay shows. */
@@ -803,7 +803,7 @@ public class Pages extends Activity {
     }
 
     public boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isOnline() {
@@ -889,7 +889,7 @@ public class Pages extends Activity {
 
     /** The home shortcuts from URLHOMESHORTCUT; the list always ends in a blank slot (written when the file is new). */
     public void loadShortcuts() {
-        SharedPreferences sp = getSharedPreferences("URLHOMESHORTCUT", 0);
+        SharedPreferences sp = getSharedPreferences("URLHOMESHORTCUT", MODE_PRIVATE);
         int size = sp.getInt("SIZE", 0);
         if (size == 0) {
             sp.edit().putString("Name0", "").putString("URL0", "").putString("Path0", "").putString("Host0", "").putString("Cap0", "").putInt("SIZE", 1).commit();
@@ -968,7 +968,7 @@ public class Pages extends Activity {
         setContentView(R.layout.activity_pages);
         // ---- wiring: pages, grid, pager, remove, clear, player ----
         mainHandler = new Handler(getMainLooper());
-        pagePrefs = getSharedPreferences("PageInfo", 0);
+        pagePrefs = getSharedPreferences("PageInfo", MODE_PRIVATE);
         prefsEditor = pagePrefs.edit();
         loadPages(getIntent());
         viewPager = findViewById(R.id.pagesPager);
@@ -1022,7 +1022,7 @@ public class Pages extends Activity {
         ImageButton volumeButton = findViewById(R.id.btnVolume);
         volumeButton.setOnClickListener(new VolumeToggleListener(this, volumeButton));
         findViewById(R.id.btnShareFile).setOnClickListener(new ShareFileClickListener(this));
-        new Thread(new PageStateLoader(this, getSharedPreferences("PagesLoad", 0), mainHandler)).start();
+        new Thread(new PageStateLoader(this, getSharedPreferences("PagesLoad", MODE_PRIVATE), mainHandler)).start();
         // ---- end wiring: pages, grid, pager, remove, clear, player ----
         // ---- wiring: options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
         errorTitle = getString(R.string.pb_error_title);

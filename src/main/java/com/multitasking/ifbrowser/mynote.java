@@ -73,7 +73,7 @@ public class mynote extends Activity {
         progressBar = findViewById(R.id.replaceProgress);
         scrollView = findViewById(R.id.noteScroll);
 
-        SharedPreferences pad = getSharedPreferences(PAD, 0);
+        SharedPreferences pad = getSharedPreferences(PAD, MODE_PRIVATE);
         page = pad.getInt("Size", 1);
         editText.setText(pad.getString("content" + page, ""));
         editText.setSelection(Math.min(pad.getInt("CurrentPosition", 0), editText.length()));
@@ -141,7 +141,7 @@ public class mynote extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        getSharedPreferences(PAD, 0).edit()
+        getSharedPreferences(PAD, MODE_PRIVATE).edit()
                 .putString("content" + page, editText.getText().toString())
                 .putInt("CurrentPosition", editText.getSelectionEnd())
                 .apply();
