@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.multitasking.ifbrowser.MainActivity;
 
-import java.io.ByteArrayInputStream;
-
 import app.util.AdsPrefsHelper;
 
 /**
@@ -42,7 +40,6 @@ public class EnterKeyListener implements View.OnKeyListener {
                         String text = AdsPrefsHelper.textOf(activity.urlField);
                         if (!text.isEmpty()) {
                             activity.urlField.setText(text);
-                            ByteArrayInputStream stream = MainActivity.emptyStream;
                             activity.loadInput(text);
                         }
                     }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.multitasking.ifbrowser.MainActivity;
 import com.multitasking.ifbrowser.R;
 
-import java.io.ByteArrayInputStream;
-
 /**
  * Opens the url of a clicked list item.
  */
@@ -64,7 +62,6 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
         new Handler(activity.getMainLooper()).post(new Runnable() {
             public void run() {
                 try {
-                    ByteArrayInputStream stream = MainActivity.responseStream;
                     MainActivity.prepareNavigation(activity,url);
                     MainActivity.navigateTo(activity,url);
                     activity.suggestionPanel.setVisibility(View.GONE);

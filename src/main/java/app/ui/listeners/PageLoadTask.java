@@ -5,8 +5,6 @@ import android.os.Handler;
 import com.multitasking.ifbrowser.MainActivity;
 import com.multitasking.ifbrowser.R;
 
-import java.io.ByteArrayInputStream;
-
 /**
  * Checks whether the URL is blocked on the calling thread, then posts the page load and toolbar
  * updates to the handler.
@@ -35,7 +33,6 @@ public class PageLoadTask implements Runnable {
         boolean blocked;
         try {
 
-            ByteArrayInputStream stream = MainActivity.sharedStream;
             // If the blocked check throws, the URL is treated as not blocked and loads normally.
             blocked = activity.isUrlBlocked(url);
 

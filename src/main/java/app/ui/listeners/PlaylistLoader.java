@@ -55,7 +55,6 @@ public class PlaylistLoader implements Runnable {
                 try {
 
                     if (autoPlay) {
-                        int count = Pages.sharedCount;
                         pages.startPlaylist();
                     }
 

@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import com.multitasking.ifbrowser.MainActivity;
 
-import java.io.ByteArrayInputStream;
-
 /**
  * Runnable that loads the home data in the background and then, if requested,
  * shows the home grid on the main thread.
@@ -38,7 +36,6 @@ public class PostLoadTask implements Runnable {
             public void run() {
                 try {
                     if (refresh) {
-                        ByteArrayInputStream stream = MainActivity.emptyStream;
                         activity.showHomeGrid();
                         if (activity.homeGrid != null) {
                             activity.homeGrid.requestFocus();

@@ -8,8 +8,6 @@ import android.os.Handler;
 import com.multitasking.ifbrowser.LinkList;
 import com.multitasking.ifbrowser.MainActivity;
 
-import java.io.ByteArrayInputStream;
-
 public class SaveContentTask implements Runnable {
     public final String content;
     public final Handler handler;
@@ -39,7 +37,6 @@ public class SaveContentTask implements Runnable {
                     // The limit counts bytes in the default charset, not chars. The added
                     // separators are not counted.
                     int totalBytes = this.content.getBytes().length + this.linkList.padContent.getBytes().length;
-                    ByteArrayInputStream stream = MainActivity.dataStream;
                     // Prepend only while the pad stays within 4 MiB
                     if (totalBytes <= 4194304) {
                         this.linkList.padContent = this.content + "\n" + this.linkList.padContent + "\n\n";

@@ -11,8 +11,6 @@ import com.multitasking.ifbrowser.MainActivity;
 import com.multitasking.ifbrowser.Pages;
 import com.multitasking.ifbrowser.R;
 
-import java.io.ByteArrayInputStream;
-
 /**
  * Persists page counts, playback and download state off the handler. Then it opens Pages with the
  * saved web view state.
@@ -32,7 +30,6 @@ public class SaveStateTask implements Runnable {
         // A failure while saving pages is swallowed, so the remaining prefs and the Pages launch
         // still go ahead.
         try {
-            ByteArrayInputStream stream = MainActivity.dataStream;
             this.activity.savePages();
             this.activity.pagePrefsEditor.putInt("totalpage", this.activity.totalPages);
             this.activity.pagePrefsEditor.putInt("currpageNo", this.activity.currentPageNo);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 
 import com.multitasking.ifbrowser.GallaryA;
 import com.multitasking.ifbrowser.R;
@@ -56,7 +55,6 @@ public class SearchToggleListener implements View.OnClickListener {
             if (gallery.topBar == null) {
 
                 gallery.topBar = (RelativeLayout) gallery.findViewById(R.id.Ltop1);
-                TableLayout searchTopRoot = (TableLayout) gallery.findViewById(R.id.Ltop2);
                 gallery.searchBar = (RelativeLayout) gallery.findViewById(R.id.searchlay1);
                 gallery.searchInput = (EditText) gallery.findViewById(R.id.essearch);
 

@@ -70,7 +70,6 @@ import app.ui.listeners.UrlLoadTask;
 import app.ui.listeners.UrlTextWatcher;
 import app.ui.listeners.UrlTextWatcher2;
 import app.ui.listeners.VisitedPageRemover;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -133,7 +132,6 @@ public class MainActivity extends Activity {
     public WebView webView;
 
     // ---- address bar, page loading, history, bookmarks, menus, find, save, open ----
-    public static ByteArrayInputStream emptyStream = new ByteArrayInputStream(new byte[0]), sharedStream = emptyStream, responseStream = emptyStream;
     public static final String SEARCH_URL = "https://www.google.com/search?q=";
     public View toolbarButtons, editControls, suggestionPanel, historyPanel, homeContainer, hintText, bar, findNextButton, activePanel;
     public ImageView bookmarkButton, homeButton;
@@ -861,7 +859,6 @@ public class MainActivity extends Activity {
     public String playingPath = "";
     public ArrayList<String> playlist = new ArrayList<>();
     // pages
-    public static ByteArrayInputStream dataStream;
     public TextView pageCountView;
     public int totalPages = 1, currentPageState, pageMode, pagesLaunchState, dialogMode, ieng, timeoutA, timeoutB, timeoutC;
     public boolean pagesOpened, keepState, isSavingState, isOpeningPages, closingPage, switchingPage, pageChanged, inUpdate;

@@ -146,7 +146,6 @@ public class Pages extends Activity {
     public final List<String> queueNames = new ArrayList<>();
     public final List<String> queueDirs = new ArrayList<>();
     // the player bar
-    public static int sharedCount;
     public MediaPlayer mediaPlayer;
     public ImageView playPauseButton;
     public boolean isPlaying, isMusicLive, mediaPaused = true, muted;
