@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,26 +130,26 @@ public class GallaryA extends Activity {
         Bundle bottom = getIntent().getBundleExtra("BottomPixA");
         if (bottom != null) findViewById(R.id.gRoot).setPadding(0, 0, 0, bottom.getInt("BottomPix", 0));
 
-        statusText = (TextView) findViewById(R.id.gStatus);
-        pathView = (TextView) findViewById(R.id.gPath);
-        listView = (ListView) findViewById(R.id.gList);
+        statusText = findViewById(R.id.gStatus);
+        pathView = findViewById(R.id.gPath);
+        listView = findViewById(R.id.gList);
         searchLayout = findViewById(R.id.Ltop2);
         browseLayout = findViewById(R.id.gBrowse);
         optionsRow = findViewById(R.id.gOptions);
         selectionBar = findViewById(R.id.gSelBar);
         progressLayout = findViewById(R.id.gProgressLay);
-        progressBar = (ProgressBar) findViewById(R.id.gProgress);
+        progressBar = findViewById(R.id.gProgress);
         cancelButton = findViewById(R.id.gCancel);
         menuButton = findViewById(R.id.gMenu);
         playerBar = findViewById(R.id.gPlayerBar);
         playerButton = findViewById(R.id.gPlayerBtn);
-        playPauseButton = (ImageView) findViewById(R.id.gPlayPause);
-        playerTitle = (TextView) findViewById(R.id.gPlayTitle);
-        imageViewer = (ImageView) findViewById(R.id.gViewer);
-        nameSortButton = (CompoundButton) findViewById(R.id.gSortName);
-        altSortButton = (CompoundButton) findViewById(R.id.gSortDate);
-        extraSortButton = (CompoundButton) findViewById(R.id.gSortSize);
-        orderButton = (CompoundButton) findViewById(R.id.gOrder);
+        playPauseButton = findViewById(R.id.gPlayPause);
+        playerTitle = findViewById(R.id.gPlayTitle);
+        imageViewer = findViewById(R.id.gViewer);
+        nameSortButton = findViewById(R.id.gSortName);
+        altSortButton = findViewById(R.id.gSortDate);
+        extraSortButton = findViewById(R.id.gSortSize);
+        orderButton = findViewById(R.id.gOrder);
 
         // Download folder and memory cards.
         rootPath = Environment.getExternalStorageDirectory() + "/Ifbrowser";
@@ -772,10 +771,10 @@ public class GallaryA extends Activity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(GallaryA.this).inflate(R.layout.gallery_row, parent, false);
                 holder = new GallaryHolder(GallaryA.this);
-                holder.name = (TextView) convertView.findViewById(R.id.grName);
-                holder.info = (TextView) convertView.findViewById(R.id.grInfo);
-                holder.icon = (ImageView) convertView.findViewById(R.id.grIcon);
-                holder.check = (CheckBox) convertView.findViewById(R.id.grCheck);
+                holder.name = convertView.findViewById(R.id.grName);
+                holder.info = convertView.findViewById(R.id.grInfo);
+                holder.icon = convertView.findViewById(R.id.grIcon);
+                holder.check = convertView.findViewById(R.id.grCheck);
                 convertView.setTag(holder);
             } else {
                 holder = (GallaryHolder) convertView.getTag();

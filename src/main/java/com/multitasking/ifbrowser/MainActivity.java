@@ -131,7 +131,6 @@ public class MainActivity extends Activity {
     public EditText urlField;
     public WebView webView;
 
-    // ---- address bar, page loading, history, bookmarks, menus, find, save, open ----
     public static final String SEARCH_URL = "https://www.google.com/search?q=";
     public View toolbarButtons, editControls, suggestionPanel, historyPanel, homeContainer, hintText, bar, findNextButton, activePanel;
     public ImageView bookmarkButton, homeButton;
@@ -819,8 +818,6 @@ public class MainActivity extends Activity {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    // ---- link menu, block list, video download, share, clear, desktop mode, player bar, pages ----
-
     // link menu (LongPressListener, TouchPositionListener, the "Src" interface)
     public int touchX, touchY;
     public boolean editTextTouched, linkMenuAllowed;
@@ -975,18 +972,18 @@ public class MainActivity extends Activity {
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.mb_clear), (DialogInterface.OnClickListener) null);
         dialog.show();
         skipLockCheck = lockCode.trim().isEmpty();
-        final CheckBox exactBox = (CheckBox) v.findViewById(R.id.adExactBox);
-        final EditText input = (EditText) v.findViewById(R.id.adHostsInput);
-        final LinearLayout contentPanel = (LinearLayout) v.findViewById(R.id.adContentPanel);
-        final LinearLayout editBar = (LinearLayout) v.findViewById(R.id.adEditBar);
-        final RelativeLayout editHint = (RelativeLayout) v.findViewById(R.id.adEditHint);
-        final RelativeLayout buttonBar = (RelativeLayout) v.findViewById(R.id.adButtonBar);
-        LinearLayout lockPanel = (LinearLayout) v.findViewById(R.id.adLockPanel);
-        ScrollView scroll = (ScrollView) v.findViewById(R.id.adScroll);
+        final CheckBox exactBox = v.findViewById(R.id.adExactBox);
+        final EditText input = v.findViewById(R.id.adHostsInput);
+        final LinearLayout contentPanel = v.findViewById(R.id.adContentPanel);
+        final LinearLayout editBar = v.findViewById(R.id.adEditBar);
+        final RelativeLayout editHint = v.findViewById(R.id.adEditHint);
+        final RelativeLayout buttonBar = v.findViewById(R.id.adButtonBar);
+        LinearLayout lockPanel = v.findViewById(R.id.adLockPanel);
+        ScrollView scroll = v.findViewById(R.id.adScroll);
         exactBox.setChecked(exactMatch);
         input.setText(adHostsText);
-        v.findViewById(R.id.adUnlockButton).setOnClickListener(new SearchBoxClickListener(this, (EditText) v.findViewById(R.id.adCodeField),
-                (RelativeLayout) v.findViewById(R.id.adCodeError), (RelativeLayout) v.findViewById(R.id.adCodeHint), contentPanel, scroll,
+        v.findViewById(R.id.adUnlockButton).setOnClickListener(new SearchBoxClickListener(this, v.findViewById(R.id.adCodeField),
+                v.findViewById(R.id.adCodeError), v.findViewById(R.id.adCodeHint), contentPanel, scroll,
                 lockPanel, dialog));
         v.findViewById(R.id.adSaveEditButton).setOnClickListener(new AdsSaveClickListener(this, exactBox, input, contentPanel, scroll,
                 editBar, editHint, buttonBar, dialog));
@@ -1192,11 +1189,11 @@ public class MainActivity extends Activity {
         View v = getLayoutInflater().inflate(R.layout.popup_share, null);
         pageTitle = webView.getTitle() == null ? "" : webView.getTitle();
         pageNote = getString(R.string.mb_note_text);
-        CheckBox textBox = (CheckBox) v.findViewById(R.id.shareTextBox);
+        CheckBox textBox = v.findViewById(R.id.shareTextBox);
         textBox.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
         sharePopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        v.findViewById(R.id.shareGoButton).setOnClickListener(new ShareOptionsClick(this, (CheckBox) v.findViewById(R.id.shareContentBox), textBox, text,
-                (CheckBox) v.findViewById(R.id.shareTitleBox), (CheckBox) v.findViewById(R.id.shareUrlBox), (CheckBox) v.findViewById(R.id.shareNoteBox)));
+        v.findViewById(R.id.shareGoButton).setOnClickListener(new ShareOptionsClick(this, v.findViewById(R.id.shareContentBox), textBox, text,
+                v.findViewById(R.id.shareTitleBox), v.findViewById(R.id.shareUrlBox), v.findViewById(R.id.shareNoteBox)));
         v.findViewById(R.id.shareCloseButton).setOnClickListener(new DismissPopupClick(this));
         v.findViewById(R.id.shareMoreButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1223,10 +1220,10 @@ public class MainActivity extends Activity {
 
     public void showClearPopup(View anchor) {
         View v = getLayoutInflater().inflate(R.layout.popup_clear, null);
-        CheckBox cacheBox = (CheckBox) v.findViewById(R.id.clearCacheBox);
-        CheckBox visitedBox = (CheckBox) v.findViewById(R.id.clearVisitedBox);
-        CheckBox imagesBox = (CheckBox) v.findViewById(R.id.clearImagesBox);
-        Button clear = (Button) v.findViewById(R.id.clearGoButton);
+        CheckBox cacheBox = v.findViewById(R.id.clearCacheBox);
+        CheckBox visitedBox = v.findViewById(R.id.clearVisitedBox);
+        CheckBox imagesBox = v.findViewById(R.id.clearImagesBox);
+        Button clear = v.findViewById(R.id.clearGoButton);
         popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         CheckboxEnableListener enable = new CheckboxEnableListener(this, cacheBox, visitedBox, imagesBox, clear);
         cacheBox.setOnCheckedChangeListener(enable);
@@ -1259,7 +1256,7 @@ public class MainActivity extends Activity {
             View v = getLayoutInflater().inflate(R.layout.popup_desktop, null);
             popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             v.findViewById(R.id.desktopOkButton).setOnClickListener(new MainActivityDesktopWarnListener(this,
-                    (CheckBox) v.findViewById(R.id.desktopDontShowBox), popupWindow));
+                    v.findViewById(R.id.desktopDontShowBox), popupWindow));
             popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         } else {
             toggleDesktopMode(this);
@@ -1657,14 +1654,12 @@ public class MainActivity extends Activity {
         }
     }
 
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        urlField = (EditText) findViewById(R.id.urlField);
-        webView = (WebView) findViewById(R.id.webView);
-        // ---- wiring: address bar, history, menus ----
+        urlField = findViewById(R.id.urlField);
+        webView = findViewById(R.id.webView);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mobileUserAgent = webSettings.getUserAgentString();
@@ -1673,16 +1668,16 @@ public class MainActivity extends Activity {
         toolbarButtons = findViewById(R.id.toolbarButtons);
         editControls = findViewById(R.id.editControls);
         suggestionPanel = findViewById(R.id.suggestionPanel);
-        suggestionList = (ListView) findViewById(R.id.suggestionList);
+        suggestionList = findViewById(R.id.suggestionList);
         historyPanel = findViewById(R.id.historyPanel);
-        historyList = (ListView) findViewById(R.id.historyList);
-        homeGrid = (GridView) findViewById(R.id.homeGrid);
+        historyList = findViewById(R.id.historyList);
+        homeGrid = findViewById(R.id.homeGrid);
         hintText = findViewById(R.id.hintText);
         bar = findViewById(R.id.findBar);
-        findResultText = (TextView) findViewById(R.id.findResultText);
+        findResultText = findViewById(R.id.findResultText);
         findNextButton = findViewById(R.id.findNextButton);
-        homeButton = (ImageView) findViewById(R.id.homeButton);
-        bookmarkButton = (ImageView) findViewById(R.id.bookmarkButton);
+        homeButton = findViewById(R.id.homeButton);
+        bookmarkButton = findViewById(R.id.bookmarkButton);
         urlField.setOnKeyListener(new EnterKeyListener(this));
         urlField.setOnTouchListener(new SearchFieldTouch(this));
         urlField.addTextChangedListener(new UrlTextWatcher2(this));
@@ -1724,17 +1719,16 @@ public class MainActivity extends Activity {
         if (!pendingPages.isEmpty()) {
             restorePages();
         }
-        // ---- wiring: link menu, block list, download, player bar ----
         handler = new Handler(getMainLooper());
         playerHandler = new Handler(getMainLooper());
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        errorText = (TextView) findViewById(R.id.errorText);
+        progressBar = findViewById(R.id.progressBar);
+        errorText = findViewById(R.id.errorText);
         downloadButton = findViewById(R.id.downloadButton);
-        pageCountView = (TextView) findViewById(R.id.pageCountView);
+        pageCountView = findViewById(R.id.pageCountView);
         playerBar = findViewById(R.id.playerBar);
-        playPauseButton = (ImageButton) findViewById(R.id.playPauseButton);
-        mediaSeekBar = (SeekBar) findViewById(R.id.mediaSeekBar);
-        mediaTimeView = (TextView) findViewById(R.id.mediaTimeView);
+        playPauseButton = findViewById(R.id.playPauseButton);
+        mediaSeekBar = findViewById(R.id.mediaSeekBar);
+        mediaTimeView = findViewById(R.id.mediaTimeView);
         lockCode = getSharedPreferences("Settings", MODE_PRIVATE).getString("Lockcode", "");
         reloadAdHosts(1, false);
         for (String host : adHosts) adHostsText += host + "\n\n";

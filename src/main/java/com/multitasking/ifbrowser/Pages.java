@@ -93,7 +93,6 @@ import java.net.URL;
 
 public class Pages extends Activity {
 
-    // ---- pages, grid, pager, remove, clear, player ----
     public Handler mainHandler;
     public SharedPreferences pagePrefs;
     public SharedPreferences.Editor prefsEditor;
@@ -512,9 +511,6 @@ public class Pages extends Activity {
         startPlayback();
     }
 
-    // ---- end pages, grid, pager, remove, clear, player ----
-
-    // ---- options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
     public PopupWindow optionsPopup, popupWindow, menuPopup;
     public AlertDialog confirmDialog;
     public View clearButton;
@@ -953,8 +949,6 @@ public class Pages extends Activity {
         }
     }
 
-    // ---- end options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
-
     @Override
     protected void onDestroy() {
         if (mediaPlayer != null) releasePlayer();
@@ -965,7 +959,6 @@ public class Pages extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pages);
-        // ---- wiring: pages, grid, pager, remove, clear, player ----
         mainHandler = new Handler(getMainLooper());
         pagePrefs = getSharedPreferences("PageInfo", MODE_PRIVATE);
         prefsEditor = pagePrefs.edit();
@@ -1022,8 +1015,6 @@ public class Pages extends Activity {
         volumeButton.setOnClickListener(new VolumeToggleListener(this, volumeButton));
         findViewById(R.id.btnShareFile).setOnClickListener(new ShareFileClickListener(this));
         new Thread(new PageStateLoader(this, getSharedPreferences("PagesLoad", MODE_PRIVATE), mainHandler)).start();
-        // ---- end wiring: pages, grid, pager, remove, clear, player ----
-        // ---- wiring: options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
         errorTitle = getString(R.string.pb_error_title);
         statusIcon = findViewById(R.id.pageStatusIcon);
         shortcutGrid = findViewById(R.id.shortcutGrid);
@@ -1050,6 +1041,5 @@ public class Pages extends Activity {
                 showMenuPopup(v);
             }
         });
-        // ---- end wiring: options popup, download, save, print, find, search, block, shortcuts, form fill, about ----
     }
 }
