@@ -12,7 +12,7 @@ public final class TimeUtils {
     /**
      * The argument must be an earlier SystemClock.elapsedRealtimeNanos() reading.
      */
-    public static double elapsedMillis(long j) {
-        return ((double) (SystemClock.elapsedRealtimeNanos() - j)) * NANO_TO_MILLI;
+    public static double elapsedMillis(long startNanos) {
+        return (SystemClock.elapsedRealtimeNanos() - startNanos) * NANO_TO_MILLI;
     }
 }

@@ -18,33 +18,33 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> {
         // Dropping the resource first clears any held Animatable; the drawable set afterwards
         // replaces whatever setResource(null) left.
         applyResource(null);
-        ((ImageView) this.view).setImageDrawable(drawable);
+        this.view.setImageDrawable(drawable);
     }
 
     @Override
     public void onLoadStarted(Drawable drawable) {
         applyResource(null);
-        ((ImageView) this.view).setImageDrawable(drawable);
+        this.view.setImageDrawable(drawable);
     }
 
     @Override
     public void onLoadCleared(Drawable drawable) {
         applyResource(null);
-        ((ImageView) this.view).setImageDrawable(drawable);
+        this.view.setImageDrawable(drawable);
     }
 
     /**
      * Every resource goes through here, null included, so animatable always matches the shown
      * resource. An Animatable is started at once; anything else clears the reference.
      */
-    public final void applyResource(Z z) {
-        if (z instanceof Animatable) {
-            this.animatable = (Animatable) z;
+    public final void applyResource(Z resource) {
+        if (resource instanceof Animatable) {
+            this.animatable = (Animatable) resource;
             this.animatable.start();
         } else {
             this.animatable = null;
         }
-        setResource(z);
+        setResource(resource);
     }
 
     public ImageViewTarget(ImageView imageView) {
@@ -69,7 +69,7 @@ public abstract class ImageViewTarget<Z> extends ViewTarget<ImageView, Z> {
     }
 
     @Override
-    public void onResourceReady(Z z, SizeReadyCallback<? super Z> sizeReadyCallback) {
-        applyResource(z);
+    public void onResourceReady(Z resource, SizeReadyCallback<? super Z> sizeReadyCallback) {
+        applyResource(resource);
     }
 }

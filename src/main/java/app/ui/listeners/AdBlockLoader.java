@@ -43,17 +43,17 @@ public class AdBlockLoader implements Runnable {
         // Save the blocked ad host locally
         if (!pages.isBlockedHost(url)) {
             pages.adHosts.add(url);
-            SharedPreferences AHst = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
+            SharedPreferences adHostPrefs = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
             int saved;
-            saved = AHst.getInt("Adhost1", 0);
+            saved = adHostPrefs.getInt("Adhost1", 0);
 
-            SharedPreferences.Editor adsdel = AHst.edit();
-            adsdel.putString(AdsPrefsHelper.indexedKey("Ads", saved), url);
+            SharedPreferences.Editor editor = adHostPrefs.edit();
+            editor.putString(AdsPrefsHelper.indexedKey("Ads", saved), url);
             saved++;
 
-            adsdel.putInt("Adhost1", saved);
+            editor.putInt("Adhost1", saved);
             // commit writes both values before the UI step is posted.
-            adsdel.commit();
+            editor.commit();
             pages.blockListChanged = true;
         }
 
@@ -78,8 +78,7 @@ public class AdBlockLoader implements Runnable {
                     try {
                         long milliSeconds = Calendar.getInstance().getTimeInMillis();
                         final String startMark = "Url" + url + "IFB";
-                        boolean value = pages.history.contains(startMark);
-                        if (!value) {
+                        if (!pages.history.contains(startMark)) {
                             // New entries are prepended as
                             // IFBUrl<url>IFB_Title<url>IFB_DATE<millis>, with the url also used as
                             // the title.

@@ -50,45 +50,45 @@ public class AdHostSaveClickListener implements View.OnClickListener {
         editor.putBoolean("Exactmatch", activity.exactMatch);
         editor.commit();
 
-        SharedPreferences sharedPreferences1 = activity.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+        SharedPreferences adHostPrefs = activity.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
+        SharedPreferences.Editor adHostEditor = adHostPrefs.edit();
         // The whole AD_HOST1 file is wiped before rewriting, so no "AdsN" keys from a longer
         // earlier list survive.
-        editor1.clear();
-        editor1.commit();
-        String adhost2 = editText.getText().toString();
-        if (!adhost2.isEmpty()) {
-            if (adhost2.contains("\n")) {
+        adHostEditor.clear();
+        adHostEditor.commit();
+        String inputText = editText.getText().toString();
+        if (!inputText.isEmpty()) {
+            if (inputText.contains("\n")) {
                 activity.adHostsText = "";
                 activity.adHosts.clear();
-                String[] adhost3 = adhost2.split("\n");
+                String[] lines = inputText.split("\n");
                 int number = 0;
-                for (String strad : adhost3) {
-                    strad = strad.trim();
+                for (String line : lines) {
+                    line = line.trim();
                     // Each entry in the text built so far stands on a line of its own, so only
                     // exact repeats are skipped, not a line that appears inside an earlier entry.
-                    if (!strad.isEmpty() && !("\n" + activity.adHostsText).contains("\n" + strad + "\n")) {
-                        editor1.putString("Ads" + number, strad);
+                    if (!line.isEmpty() && !("\n" + activity.adHostsText).contains("\n" + line + "\n")) {
+                        adHostEditor.putString("Ads" + number, line);
                         // Entries are joined with a blank line, which is the text the field is
                         // refilled with.
-                        activity.adHostsText += strad + "\n\n";
-                        activity.adHosts.add(strad);
+                        activity.adHostsText += line + "\n\n";
+                        activity.adHosts.add(line);
                         number++;
                     }
 
                 }
             } else {
                 // Single-line input is stored untrimmed as the only entry.
-                editor1.putString("Ads0", adhost2);
+                adHostEditor.putString("Ads0", inputText);
                 activity.adHosts.clear();
-                activity.adHosts.add(adhost2);
-                activity.adHostsText = adhost2;
+                activity.adHosts.add(inputText);
+                activity.adHostsText = inputText;
             }
             // Entries are stored as Ads0..Ads(n-1) and the count as "Adhost1". These are the keys
             // PageStateLoader reads back.
             if (activity.adHosts.size() > 0) {
-                editor1.putInt("Adhost1", activity.adHosts.size());
-                editor1.commit();
+                adHostEditor.putInt("Adhost1", activity.adHosts.size());
+                adHostEditor.commit();
             }
             editText.setText(activity.adHostsText);
         } else {

@@ -34,21 +34,21 @@ public class BookmarkRemover implements Runnable {
     public void run() {
         for (int i = 0; i < count; i++) {
             try {
-                String URL = prefs.getString("URL" + i, "");
+                String storedUrl = prefs.getString("URL" + i, "");
                 // Empty stored URLs never match.
-                if (URL != null && !URL.isEmpty() && url.equals(URL)) {
+                if (storedUrl != null && !storedUrl.isEmpty() && url.equals(storedUrl)) {
                     if (i + 1 < count) {
                         // Each later entry moves down one slot. Example: count 5 with a match at 1
                         // moves slots 2..4 to 1..3, drops slot 4's Name and URL, and sets SIZE to
                         // 4.
                         for (int j = i + 1; j < count; j++) {
                             try {
-                                String URLb = prefs.getString("URL" + j, "");
-                                String Namec = prefs.getString("Name" + j, "");
-                                long Fav = prefs.getLong("addedDate" + j, -1);
-                                editor.putString("Name" + (j - 1), Namec);
-                                editor.putString("URL" + (j - 1), URLb);
-                                editor.putLong("addedDate" + (j - 1), Fav);
+                                String nextUrl = prefs.getString("URL" + j, "");
+                                String nextName = prefs.getString("Name" + j, "");
+                                long addedDate = prefs.getLong("addedDate" + j, -1);
+                                editor.putString("Name" + (j - 1), nextName);
+                                editor.putString("URL" + (j - 1), nextUrl);
+                                editor.putLong("addedDate" + (j - 1), addedDate);
                             } catch (Exception ignored) {
                             }
                         }

@@ -19,11 +19,11 @@ public class CheckBoxColorListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         String color;
-        // z is the changed box's new state. If it or firstBox is checked, both texts turn black;
+        // isChecked is the changed box's new state. If it or firstBox is checked, both texts turn black;
         // otherwise both turn #E68080.
-        if (z || this.firstBox.isChecked()) {
+        if (isChecked || this.firstBox.isChecked()) {
             color = "#000000";
         } else {
             color = "#E68080";

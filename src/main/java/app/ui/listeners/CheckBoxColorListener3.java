@@ -14,31 +14,31 @@ public class CheckBoxColorListener3 implements CompoundButton.OnCheckedChangeLis
     public final CheckBox fourthBox;
     public final CheckBox fifthBox;
 
-    public CheckBoxColorListener3(Pages pages, CheckBox n1, CheckBox n2, CheckBox n3, CheckBox n4, CheckBox n5) {
-        this.firstBox = n1;
-        this.secondBox = n2;
-        this.thirdBox = n3;
-        this.fourthBox = n4;
-        this.fifthBox = n5;
+    public CheckBoxColorListener3(Pages pages, CheckBox firstBox, CheckBox secondBox, CheckBox thirdBox, CheckBox fourthBox, CheckBox fifthBox) {
+        this.firstBox = firstBox;
+        this.secondBox = secondBox;
+        this.thirdBox = thirdBox;
+        this.fourthBox = fourthBox;
+        this.fifthBox = fifthBox;
     }
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        String str;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        String color;
         // Any box turning on paints all five boxes black.
-        if (b) {
-            str = "#000000";
+        if (isChecked) {
+            color = "#000000";
         } else if (firstBox.isChecked() || secondBox.isChecked() || thirdBox.isChecked() || fourthBox.isChecked() || fifthBox.isChecked()) {
             return;
         } else {
             // Highlight all boxes when none is checked
-            str = "#E68080";
+            color = "#E68080";
         }
-        firstBox.setTextColor(Color.parseColor(str));
-        secondBox.setTextColor(Color.parseColor(str));
-        thirdBox.setTextColor(Color.parseColor(str));
-        fourthBox.setTextColor(Color.parseColor(str));
-        fifthBox.setTextColor(Color.parseColor(str));
+        firstBox.setTextColor(Color.parseColor(color));
+        secondBox.setTextColor(Color.parseColor(color));
+        thirdBox.setTextColor(Color.parseColor(color));
+        fourthBox.setTextColor(Color.parseColor(color));
+        fifthBox.setTextColor(Color.parseColor(color));
     }
 }

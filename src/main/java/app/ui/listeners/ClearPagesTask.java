@@ -37,10 +37,10 @@ public class ClearPagesTask implements Runnable {
             pages.prefsEditor.clear();
             pages.prefsEditor.commit();
             // The "BackPagerInfo" file is wiped too. commit writes synchronously on this thread.
-            SharedPreferences pri = pages.getSharedPreferences("BackPagerInfo", Context.MODE_PRIVATE);
-            SharedPreferences.Editor pedi = pri.edit();
-            pedi.clear();
-            pedi.commit();
+            SharedPreferences backPagerPrefs = pages.getSharedPreferences("BackPagerInfo", Context.MODE_PRIVATE);
+            SharedPreferences.Editor backPagerEditor = backPagerPrefs.edit();
+            backPagerEditor.clear();
+            backPagerEditor.commit();
         } catch (Exception ignored) {
         }
 
@@ -48,10 +48,10 @@ public class ClearPagesTask implements Runnable {
             if (pages.pageCount > 0) {
                 for (int i = 0; i < pages.pageCount; i++) {
                     try {
-                        SharedPreferences pref1 = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor p_ed = pref1.edit();
-                        p_ed.clear();
-                        p_ed.commit();
+                        SharedPreferences pagePrefs = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
+                        SharedPreferences.Editor pageEditor = pagePrefs.edit();
+                        pageEditor.clear();
+                        pageEditor.commit();
                     } catch (Exception ignored) {
                     }
                 }

@@ -9,7 +9,7 @@ import com.multitasking.ifbrowser.Pages;
 
 public class ClearTextTouchListener implements View.OnTouchListener{
     public final EditText editText;
-    public ClearTextTouchListener(Pages P, EditText urlEditText) {
+    public ClearTextTouchListener(Pages pages, EditText urlEditText) {
         this.editText = urlEditText;
     }
     

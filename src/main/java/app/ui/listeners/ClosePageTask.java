@@ -31,46 +31,46 @@ public class ClosePageTask implements Runnable {
     @SuppressLint({"ApplySharedPref", "SetTextI18n"})
     @Override
     public void run() {
-        int X;
+        int closedPageNo;
         // Closing any page but the last shifts the later slots down; closing the last page only
         // clears its slot.
         if (activity.currentPageNo != activity.totalPages) {
-            X = activity.currentPageNo;
+            closedPageNo = activity.currentPageNo;
             String BackwardPageHistory;
             String ForwardPageHistory;
             SharedPreferences cache;
             // Destination slot, starting at the closed page's own slot. Example: with 4 pages,
             // closing page 2 copies slots 2 and 3 into slots 1 and 2.
-            int i = X - 1;
+            int i = closedPageNo - 1;
             // shift every page after the closed one down by one slot
-            for (int j = X; j < activity.totalPages; j++, i++) {
+            for (int j = closedPageNo; j < activity.totalPages; j++, i++) {
                 cache = activity.getSharedPreferences("BkPage" + j, Context.MODE_PRIVATE);
                 BackwardPageHistory = cache.getString("BackwardHistory", "");
                 ForwardPageHistory = cache.getString("ForwardHistory", "");
                 String pageUrl = activity.pagePrefs.getString("PageUrl" + j, "");
                 String Title = activity.pagePrefs.getString("PageTitle" + j, "");
-                SharedPreferences.Editor Editor = activity.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE).edit();
-                Editor.putString("BackwardHistory", BackwardPageHistory);
-                Editor.putString("ForwardHistory", ForwardPageHistory);
-                Editor.commit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE).edit();
+                editor.putString("BackwardHistory", BackwardPageHistory);
+                editor.putString("ForwardHistory", ForwardPageHistory);
+                editor.commit();
                 activity.pagePrefsEditor.putString("PageUrl" + i, pageUrl);
                 activity.pagePrefsEditor.putString("PageTitle" + i, Title);
                 activity.pagePrefsEditor.commit();
             }
             // After the shift the last slot duplicates the one before it, so it is emptied.
             cache = activity.getSharedPreferences("BkPage" + (activity.totalPages - 1), Context.MODE_PRIVATE);
-            SharedPreferences.Editor Editor = cache.edit();
-            Editor.clear();
-            Editor.commit();
+            SharedPreferences.Editor editor = cache.edit();
+            editor.clear();
+            editor.commit();
             activity.pagePrefsEditor.remove("PageUrl" + (activity.totalPages - 1));
             activity.pagePrefsEditor.remove("PageTitle" + (activity.totalPages - 1));
             activity.pagePrefsEditor.commit();
         } else {
             SharedPreferences cache = activity.getSharedPreferences("BkPage" + (activity.currentPageNo - 1), Context.MODE_PRIVATE);
             // remove data
-            SharedPreferences.Editor Editor = cache.edit();
-            Editor.clear();
-            Editor.commit();
+            SharedPreferences.Editor editor = cache.edit();
+            editor.clear();
+            editor.commit();
         }
         try {
             // Both counters drop by one and are clamped to 1..totalPages. Closing page 1 leaves

@@ -27,7 +27,7 @@ public class DownloadClickListener implements View.OnClickListener {
 		// The popup closes first, so it is gone even when nothing is downloaded.
 		pages.optionsPopup.dismiss();
 		if (pages.selectedLinkUrl != null && !pages.selectedLinkUrl.isEmpty()) {
-			final String FileURL = pages.selectedLinkUrl;
+			final String fileUrl = pages.selectedLinkUrl;
 			if (pages.hasStoragePermission()) {
 				try {
 					// An empty downloadDir falls back to an Ifbrowser folder under the external
@@ -41,11 +41,10 @@ public class DownloadClickListener implements View.OnClickListener {
 					}
 					File newFileorDir = new File(pages.downloadDir);
 					if (newFileorDir.exists()) {
-						String convertedstr = MainActivity.fileNameFromUrl(FileURL, pages);
-						String newfileName = convertedstr;
+						String newfileName = MainActivity.fileNameFromUrl(fileUrl, pages);
 						String fileSaveUrl = "file://" + pages.downloadDir + newfileName;
 						if (pages.isOnline()) {
-							Uri fileUri = Uri.parse(FileURL);
+							Uri fileUri = Uri.parse(fileUrl);
 							DownloadManager.Request request = new DownloadManager.Request(fileUri);
 							request.allowScanningByMediaScanner();
 							request.setDestinationUri(Uri.parse(fileSaveUrl));
@@ -53,10 +52,9 @@ public class DownloadClickListener implements View.OnClickListener {
 							// Stop flag and progress are reset before startDownload.
 							pages.downloadStopped = false;
 							pages.downloadProgress = 0;
-							pages.startDownload(FileURL, newfileName, pages.lastDownloadDir);
+							pages.startDownload(fileUrl, newfileName, pages.lastDownloadDir);
 						} else {
-							String ErrAlartStr = pages.errorTitle;
-							MainActivity.showErrorAlert(pages, 2, 4, "ERR_INTERNET_DISCONNECTED", ErrAlartStr);
+							MainActivity.showErrorAlert(pages, 2, 4, "ERR_INTERNET_DISCONNECTED", pages.errorTitle);
 						}
 					}
 				} catch (Exception e) {

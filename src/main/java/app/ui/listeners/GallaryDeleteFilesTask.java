@@ -30,12 +30,12 @@ public class GallaryDeleteFilesTask implements Runnable {
                     String path = gallery.selectedPaths.get(i);
                     File file = new File(path);
                     if (file.exists()) {
-                        boolean isDYR = file.isDirectory();
+                        boolean isDirectory = file.isDirectory();
                         // Directories go through deleteRecursive; after deleting, a media scan
                         // broadcast is sent for the removed path.
                         if (gallery.directFileAccess) {
                             Uri uri = Uri.fromFile(file);
-                            if (!isDYR) { file.delete(); } else { MainActivity.deleteRecursive(file, true); }
+                            if (!isDirectory) { file.delete(); } else { MainActivity.deleteRecursive(file, true); }
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                             intent.setData(uri); gallery.sendBroadcast(intent);
                         } else if (gallery.treeDocument != null) {
@@ -43,7 +43,7 @@ public class GallaryDeleteFilesTask implements Runnable {
                             // A non-empty constructor name overrides the per-path name, so every
                             // entry then uses that same name.
                             if (!this.name.isEmpty()) { name = this.name; } else {
-                                name = getDYRFileName(isDYR, path);
+                                name = getEntryName(isDirectory, path);
                             }
                             // An empty name skips the entry without deleting anything.
                             if (!name.isEmpty()) {
@@ -87,10 +87,10 @@ public class GallaryDeleteFilesTask implements Runnable {
      * folder /a/ and path /a/b/ give b. Other paths keep the text after the last slash, and a path
      * with no slash or a trailing one gives an empty string.
      */
-    private String getDYRFileName(boolean isDYR, String path) {
+    private String getEntryName(boolean isDirectory, String path) {
         try {
             String fileName = "";
-            if (isDYR && path.endsWith("/")) {
+            if (isDirectory && path.endsWith("/")) {
                 fileName = path.replace(gallery.currentFolder, "");
                 fileName = fileName.replaceAll("/", "");
             } else {

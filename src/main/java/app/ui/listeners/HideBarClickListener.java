@@ -13,11 +13,9 @@ public class HideBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String str = this.activity.barText;
         // Pending bar text is applied before hiding; null or empty text is skipped.
-        if (str != null && !str.isEmpty()) {
-            MainActivity mainActivity = this.activity;
-            mainActivity.applyBarText(mainActivity.barText);
+        if (this.activity.barText != null && !this.activity.barText.isEmpty()) {
+            this.activity.applyBarText(this.activity.barText);
         }
         // If hiding throws, findBarVisible stays unchanged because it is set only after setVisibility.
         try {

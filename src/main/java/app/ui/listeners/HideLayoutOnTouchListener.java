@@ -13,9 +13,9 @@ public class HideLayoutOnTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View v_onTchLsn, MotionEvent mot) {
+    public boolean onTouch(View v, MotionEvent event) {
         // The menu is hidden only when the finger lifts, not on press or move.
-        if (mot.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (note.menuLayout != null) {
                 note.menuLayout.setVisibility(View.GONE);
             }

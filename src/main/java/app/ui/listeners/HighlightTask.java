@@ -39,8 +39,6 @@ public class HighlightTask implements Runnable {
     @Override
     public void run() {
 
-        String displayText;
-
         try {
 
             note.highlightedText = new SpannableString(this.text);
@@ -59,7 +57,7 @@ public class HighlightTask implements Runnable {
 
             // Each stored position is the end of a match. A match at 4 with a 3-character query is
             // stored as 7.
-            int matchPosition = lowerQuery.length();
+            int queryLength = lowerQuery.length();
 
             note.matchCount = 0;
             note.matchPositions.clear();
@@ -67,7 +65,7 @@ public class HighlightTask implements Runnable {
             while (matchStart >= 0) {
 
                 note.matchCount++;
-                note.matchPositions.add(matchStart + matchPosition);
+                note.matchPositions.add(matchStart + queryLength);
                 note.highlightedText.setSpan(new BackgroundColorSpan(Color.rgb(246, 238, 164)), matchStart, matchStart + lowerQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Searching resumes after the match, so matches never overlap. For example, "aa"
@@ -79,8 +77,6 @@ public class HighlightTask implements Runnable {
         } catch (Exception e) {
             // Highlighting failed; the match count shown may be incomplete.
         }
-
-        displayText = this.text;
 
         handler.post(new Runnable() {
 
@@ -98,7 +94,7 @@ public class HighlightTask implements Runnable {
 
                         // The cursor is placed only when the stored end offset lies within the
                         // text.
-                        if (firstMatch >= 0 && firstMatch <= displayText.length()) {
+                        if (firstMatch >= 0 && firstMatch <= text.length()) {
                             note.editText.setSelection(firstMatch);
                         }
 

@@ -20,18 +20,18 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             TextView urlTV = view.findViewById(R.id.tvUrl);
-            TextView tmpTV = view.findViewById(R.id.tvtmp);
+            TextView subtitleView = view.findViewById(R.id.tvtmp);
 
             // Rows missing either view are ignored. A tvtmp value starting with "http" takes
             // precedence over the url text.
-            if (urlTV != null && tmpTV != null) {
-                String tmp = tmpTV.getText().toString();
+            if (urlTV != null && subtitleView != null) {
+                String subtitle = subtitleView.getText().toString();
                 String url = "";
-                if (tmp.startsWith("http")) {
-                    url = tmp;
+                if (subtitle.startsWith("http")) {
+                    url = subtitle;
                 }else {
                     url = urlTV.getText().toString();
                 }

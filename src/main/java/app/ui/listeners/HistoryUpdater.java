@@ -50,9 +50,9 @@ public class HistoryUpdater implements Runnable {
         // skipped.
         for (int i = holder.activity.historyIndex; i <= index; i++) {
             try {
-                String URL = history.getItemAtIndex(i).getUrl() + "\n";
-                if (!URL.contains("about:blank") && holder.activity.backwardUrls.indexOf(URL) == -1)
-                    holder.activity.backwardUrls.insert(0, URL);
+                String url = history.getItemAtIndex(i).getUrl() + "\n";
+                if (!url.contains("about:blank") && holder.activity.backwardUrls.indexOf(url) == -1)
+                    holder.activity.backwardUrls.insert(0, url);
             } catch (Exception ignored) {
             }
         }
@@ -67,22 +67,22 @@ public class HistoryUpdater implements Runnable {
             // A descending scan with insertion at 0 lists the nearest forward entry first.
             for (int i = holder.activity.historyIndex - 1; i >= index + 1; i--) {
                 try {
-                    String URL = history.getItemAtIndex(i).getUrl() + "\n";
-                    if (!URL.contains("about:blank") && holder.activity.forwardUrls.indexOf(URL) == -1)
-                        holder.activity.forwardUrls.insert(0, URL);
+                    String url = history.getItemAtIndex(i).getUrl() + "\n";
+                    if (!url.contains("about:blank") && holder.activity.forwardUrls.indexOf(url) == -1)
+                        holder.activity.forwardUrls.insert(0, url);
                 } catch (Exception ignored) {
 
                 }
             }
         }
         // Slot of the current page.
-        int X = holder.activity.currentPageNo - 1;
+        int slot = holder.activity.currentPageNo - 1;
         // A missing title falls back to the URL, so the stored title is never null.
         if (holder.activity.currentTitle == null) {
             holder.activity.currentTitle = holder.activity.currentUrl;
         }
-        holder.activity.pagePrefsEditor.putString("PageUrl" + X, holder.activity.currentUrl);
-        holder.activity.pagePrefsEditor.putString("PageTitle" + X, holder.activity.currentTitle);
+        holder.activity.pagePrefsEditor.putString("PageUrl" + slot, holder.activity.currentUrl);
+        holder.activity.pagePrefsEditor.putString("PageTitle" + slot, holder.activity.currentTitle);
         holder.activity.pagePrefsEditor.commit();
         // tiktokLoading allows only one fetch at a time; it is cleared in the posted runnable.
         if (holder.activity.currentUrl.contains("tiktok.") && !holder.activity.tiktokLoading) {
@@ -153,12 +153,12 @@ public class HistoryUpdater implements Runnable {
             }
         }
         try {
-            String Ytitle = "IFBUrl" + holder.activity.currentUrl + "IFB_Title";
+            String urlKey = "IFBUrl" + holder.activity.currentUrl + "IFB_Title";
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             // Log lines read IFBUrl<url>IFB_Title<title>IFB_DATE<millis>, newest first. A URL
             // already logged is updated instead of added again.
-            if (!holder.activity.historyLog.contains(Ytitle)) {
-                holder.activity.historyLog = Ytitle
+            if (!holder.activity.historyLog.contains(urlKey)) {
+                holder.activity.historyLog = urlKey
                         + holder.activity.currentTitle
                         + "IFB_DATE"
                         + timeInMillis

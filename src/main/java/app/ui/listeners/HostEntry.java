@@ -10,19 +10,19 @@ public class HostEntry {
     public int state;
     public boolean enabled;
 
-    public void setHost(String s) {
-        this.host = s;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public void setTitle(String n) {
-        this.title = n;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTime(long i) {
-        this.time = i;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public void setEnabled(boolean m) {
-        enabled = m;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.multitasking.ifbrowser.LinkList;
-import com.multitasking.ifbrowser.LockableViewPager;
 import com.multitasking.ifbrowser.R;
 
 import app.util.AdsPrefsHelper;
@@ -60,7 +59,7 @@ public class LinkListLoader implements Runnable {
             public void run() {
                 try {
                     // All view work happens in this posted runnable.
-                    list.viewPager = (LockableViewPager) list.findViewById(R.id.vPager);
+                    list.viewPager = list.findViewById(R.id.vPager);
                     list.viewPager.setPageMargin(7);
                     list.viewPager.setOffscreenPageLimit(1);
 
@@ -70,7 +69,7 @@ public class LinkListLoader implements Runnable {
                     } catch (Exception ignored) {}
                     list.viewPager.addOnPageChangeListener(new LinkPageChangeListener(list));
                     try {
-                        final ProgressBar pbLoad = (ProgressBar) list.findViewById(R.id.progressCircular);
+                        final ProgressBar pbLoad = list.findViewById(R.id.progressCircular);
                         pbLoad.setVisibility(View.GONE);
                     } catch (Exception ignored) {}
                     if (list.currentPage == 1) {
@@ -113,11 +112,11 @@ public class LinkListLoader implements Runnable {
                     }
 
                     try {
-                        final ProgressBar pbb = (ProgressBar) list.findViewById(R.id.progressBarLoad);
+                        final ProgressBar progressBar = list.findViewById(R.id.progressBarLoad);
                         // Progress updates start 10 ms later on a new main-looper handler.
-                        final Handler handlerr = new Handler(list.getMainLooper());
-                        final Runnable updatePB = new LinkListProgressTask(new LinkList.ListLoader(list), pbb, handlerr);
-                        handlerr.postDelayed(updatePB, 10);
+                        final Handler progressHandler = new Handler(list.getMainLooper());
+                        final Runnable updatePB = new LinkListProgressTask(new LinkList.ListLoader(list), progressBar, progressHandler);
+                        progressHandler.postDelayed(updatePB, 10);
                     } catch (Exception ignored) {}
 
                     // These are set last, after the pager and bars are configured. An exception

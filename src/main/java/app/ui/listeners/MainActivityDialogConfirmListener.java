@@ -13,9 +13,9 @@ public class MainActivityDialogConfirmListener implements View.OnClickListener {
     private final MainActivity activity;
     private final View view;
     private final AlertDialog dialog;
-    private final String text;
-    public MainActivityDialogConfirmListener(MainActivity activity, View view, AlertDialog dialog, String text) {
-        this.activity = activity; this.view = view; this.dialog = dialog; this.text = text;
+    private final String folder;
+    public MainActivityDialogConfirmListener(MainActivity activity, View view, AlertDialog dialog, String folder) {
+        this.activity = activity; this.view = view; this.dialog = dialog; this.folder = folder;
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -28,6 +28,6 @@ public class MainActivityDialogConfirmListener implements View.OnClickListener {
         dialog.dismiss();
         // The path is fixed at construction, while the title is read from saveTitle at click
         // time.
-        activity.savePage(text, activity.saveTitle, false);
+        activity.savePage(folder, activity.saveTitle, false);
     }
 }

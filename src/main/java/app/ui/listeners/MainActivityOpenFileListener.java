@@ -25,7 +25,7 @@ public class MainActivityOpenFileListener implements View.OnClickListener {
         activity.allowFileAccess = true;
         activity.webSettings.setAllowFileAccess(true);
         try {
-            Intent fileIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            Intent fileIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             fileIntent.setType("*/*");
             // The result comes back through onActivityResult with request code 2020.
             activity.startActivityForResult(Intent.createChooser(fileIntent, "Open Page"), 2020);

@@ -130,8 +130,8 @@ public class MediaUrlResolver implements Runnable {
         handler.postDelayed(new Runnable() {
             public void run() {
                 activity.isResolvingVideo = false;
-                boolean show2 = activity.overlayPopup != null && activity.overlayPopup.isShowing();
-                if (activity.isRetrying || show2) {
+                boolean overlayShowing = activity.overlayPopup != null && activity.overlayPopup.isShowing();
+                if (activity.isRetrying || overlayShowing) {
                     // nothing to do while retrying or while the popup is shown
                 } else {
                     // Evaluated as (link non-empty and starting with "http") or pageProgress > 6.
@@ -144,14 +144,14 @@ public class MediaUrlResolver implements Runnable {
                                 if (activity.downloadFileName == null || activity.downloadFileName.isEmpty()) {
                                     activity.downloadFileName = "Ifbrowser_nonwatermark.mp4";
                                 }
-                                String pth = activity.mediaUrl;
+                                String link = activity.mediaUrl;
                                 if (activity.canDownload()) {
                                     activity.downloadedBytes = 0L;
                                     if (!activity.directDownload) {
                                         if (!activity.isDownloading) {
                                             try {
                                                 activity.downloadSource = 2;
-                                                activity.startDownload(pth, activity.downloadFileName, false);
+                                                activity.startDownload(link, activity.downloadFileName, false);
                                             } catch (Exception e) {
                                             }
                                         }
@@ -163,7 +163,7 @@ public class MediaUrlResolver implements Runnable {
                                         activity.detectedInfo.clear();
                                     } else {
                                         activity.downloadSource = 2;
-                                        activity.startDownload(pth, activity.downloadFileName, true);
+                                        activity.startDownload(link, activity.downloadFileName, true);
                                     }
                                 }
                                 // Cleared after a download attempt and also when canDownload()

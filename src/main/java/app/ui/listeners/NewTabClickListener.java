@@ -8,7 +8,7 @@ import com.multitasking.ifbrowser.MainActivity;
  * Click listener that dismisses the overflow popup, resets state, captures the
  * current page title (or "Noname") and opens the name dialog with it.
  */
-public class NewTabClickListener implements android.view.View.OnClickListener {
+public class NewTabClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 

@@ -28,12 +28,11 @@ public class OpenDocumentListener implements View.OnClickListener {
                     // the result arrives with request code 2020.
                     activity.filePickerOpened = true;
                     activity.pageOpenPending = true;
-                    @SuppressWarnings("SpellCheckingInspection")
-                    Intent lintent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    lintent.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Any MIME type can be picked.
-                    lintent.setType("*/*");
-                    activity.startActivityForResult(Intent.createChooser(lintent, "Open Page"), 2020);
+                    intent.setType("*/*");
+                    activity.startActivityForResult(Intent.createChooser(intent, "Open Page"), 2020);
                 } else {
                     MainActivity.openFileBrowser(activity);
                 }

@@ -70,11 +70,11 @@ public class PageRemover implements Runnable {
                     while (i < pages.pageCount) {
                         pages.prefsEditor.putString("PageUrl" + i, pages.pageUrls.get(i));
                         pages.prefsEditor.putString("PageTitle" + i, pages.pageTitles.get(i));
-                        SharedPreferences bp = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor e1 = bp.edit();
-                        e1.putString("BackwardHistory", pages.pageBackStacks.get(i).toString());
-                        e1.putString("ForwardHistory", pages.pageForwardStacks.get(i).toString());
-                        e1.commit();
+                        SharedPreferences historyPrefs = pages.getSharedPreferences("BkPage" + i, Context.MODE_PRIVATE);
+                        SharedPreferences.Editor historyEditor = historyPrefs.edit();
+                        historyEditor.putString("BackwardHistory", pages.pageBackStacks.get(i).toString());
+                        historyEditor.putString("ForwardHistory", pages.pageForwardStacks.get(i).toString());
+                        historyEditor.commit();
                         i++;
                     }
                     if (pages.pageCount == 1) {
@@ -116,10 +116,10 @@ public class PageRemover implements Runnable {
                             pages.viewPager.setSwipeLocked(pages.lockMode);
                             // After the shift, BkPage<pageCount> belongs to the old last position
                             // and is emptied.
-                            SharedPreferences delSp = pages.getSharedPreferences("BkPage" + pages.pageCount, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor e2 = delSp.edit();
-                            e2.clear();
-                            e2.commit();
+                            SharedPreferences removedPrefs = pages.getSharedPreferences("BkPage" + pages.pageCount, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor removedEditor = removedPrefs.edit();
+                            removedEditor.clear();
+                            removedEditor.commit();
                         } catch (Exception ignored) {}
                         try {
                             pages.pagerAdapter.refresh();

@@ -39,9 +39,9 @@ public class PageStateLoader implements Runnable {
         if (!pages.gridReady) {
             // When the grid is not ready, the stored gridLoaded flag is dropped. Each page gets
             // one true flag, matching pageUrls in size, before the grid reloads.
-            SharedPreferences.Editor editor1 = sharedPreferences.edit();
-            editor1.remove("gridLoaded");
-            editor1.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.remove("gridLoaded");
+            editor.commit();
             pages.pageFlags.clear();
             int c = pages.pageUrls.size();
             for (int i = 0; i < c; i++) pages.pageFlags.add(true);
@@ -51,22 +51,22 @@ public class PageStateLoader implements Runnable {
         // preferences file.
         pages.lastLink = sharedPreferences.getString("LLINK", "");
 
-        boolean needupdateurlblock = sharedPreferences.getBoolean("needUpdateURLblock", false);
+        boolean needUpdateUrlBlock = sharedPreferences.getBoolean("needUpdateURLblock", false);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
         // Ad hosts are reloaded from the layout AdHostSaveClickListener writes: a count under
         // "Adhost1" and entries "Ads0".."Ads(count-1)". Empty entries are skipped.
-        if (needupdateurlblock) {
+        if (needUpdateUrlBlock) {
             try {
-                SharedPreferences sharedPreferences1 = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
-                int td = sharedPreferences1.getInt("Adhost1", 0);
-                if (td > 0) {
+                SharedPreferences adHostPrefs = pages.getSharedPreferences("AD_HOST1", Context.MODE_PRIVATE);
+                int hostCount = adHostPrefs.getInt("Adhost1", 0);
+                if (hostCount > 0) {
                     pages.adHosts.clear();
-                    for (int i = 0; i < td; i++) {
-                        String strt = sharedPreferences1.getString("Ads" + i, "");
-                        if (strt != null && !strt.isEmpty()) {
-                            if (!pages.adHosts.contains(strt)) pages.adHosts.add(strt);
+                    for (int i = 0; i < hostCount; i++) {
+                        String host = adHostPrefs.getString("Ads" + i, "");
+                        if (host != null && !host.isEmpty()) {
+                            if (!pages.adHosts.contains(host)) pages.adHosts.add(host);
                         }
                     }
                 }
@@ -89,10 +89,10 @@ public class PageStateLoader implements Runnable {
             }
         } catch (Exception ignored) {}
 
-        SharedPreferences sharedPreferences3 = pages.getSharedPreferences("QtmUrls", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor3 = sharedPreferences3.edit();
+        SharedPreferences queuePrefs = pages.getSharedPreferences("QtmUrls", Context.MODE_PRIVATE);
+        SharedPreferences.Editor queueEditor = queuePrefs.edit();
         // Queue entries are 1-based ("QueryUrl1".."QueryUrlN"), and N is stored under "totalUrl".
-        pages.queryCount = sharedPreferences3.getInt("totalUrl", 0);
+        pages.queryCount = queuePrefs.getInt("totalUrl", 0);
 
         if (pages.queryCount >= 1) {
             try {
@@ -112,10 +112,10 @@ public class PageStateLoader implements Runnable {
                 pages.queueNames.clear();
                 pages.queueDirs.clear();
                 try {
-                    String qU = sharedPreferences3.getString("QueryUrl" + pages.queryCount, "");
-                    if (qU != null && !qU.isEmpty()) {
-                        pages.currentQueryUrl = MainActivity.normalizeUrl(qU);
-                        pages.currentQueryName = sharedPreferences3.getString("QueryName" + pages.queryCount, "");
+                    String storedUrl = queuePrefs.getString("QueryUrl" + pages.queryCount, "");
+                    if (storedUrl != null && !storedUrl.isEmpty()) {
+                        pages.currentQueryUrl = MainActivity.normalizeUrl(storedUrl);
+                        pages.currentQueryName = queuePrefs.getString("QueryName" + pages.queryCount, "");
                         pages.currentQueryDir = pages.downloadDir;
                         if (pages.currentQueryName != null) {
                             pages.isM3u8 = pages.currentQueryName.endsWith("m3u8");
@@ -132,15 +132,15 @@ public class PageStateLoader implements Runnable {
                 if (totalQ >= 1) {
                     for (int z = totalQ; z >= 1; z--) {
                         try {
-                            String qU = sharedPreferences3.getString("QueryUrl" + z, "");
-                            if (qU != null && !qU.isEmpty()) {
-                                String nqU = MainActivity.normalizeUrl(qU);
-                                if (!pages.queuedUrlsText.contains(nqU + "\n")) {
-                                    pages.queueUrls.add(nqU);
-                                    String nqN = sharedPreferences3.getString("QueryName" + z, "");
+                            String storedUrl = queuePrefs.getString("QueryUrl" + z, "");
+                            if (storedUrl != null && !storedUrl.isEmpty()) {
+                                String queueUrl = MainActivity.normalizeUrl(storedUrl);
+                                if (!pages.queuedUrlsText.contains(queueUrl + "\n")) {
+                                    pages.queueUrls.add(queueUrl);
+                                    String nqN = queuePrefs.getString("QueryName" + z, "");
                                     pages.queueNames.add(nqN);
                                     pages.queueDirs.add(pages.downloadDir);
-                                    pages.queuedUrlsText = pages.queuedUrlsText + nqU + "\n";
+                                    pages.queuedUrlsText = pages.queuedUrlsText + queueUrl + "\n";
                                 }
                             }
                         } catch (Exception ignored) {}
@@ -152,18 +152,18 @@ public class PageStateLoader implements Runnable {
                 pages.queueAppended = true;
                 for (int z = 1; z <= pages.queryCount; z++) {
                     try {
-                        String qU = sharedPreferences3.getString("QueryUrl" + z, "");
-                        if (qU != null && !qU.isEmpty()) {
-                            String nqU = MainActivity.normalizeUrl(qU);
-                            if (!pages.queuedUrlsText.contains(nqU + "\n")) {
+                        String storedUrl = queuePrefs.getString("QueryUrl" + z, "");
+                        if (storedUrl != null && !storedUrl.isEmpty()) {
+                            String queueUrl = MainActivity.normalizeUrl(storedUrl);
+                            if (!pages.queuedUrlsText.contains(queueUrl + "\n")) {
                                 // Each add(0, …) inserts at the front, so entries 1..N end up as
                                 // N..1 ahead of the existing queue. The three lists stay
                                 // index-aligned.
-                                pages.queueUrls.add(0, nqU);
-                                String nqN = sharedPreferences3.getString("QueryName" + z, "");
+                                pages.queueUrls.add(0, queueUrl);
+                                String nqN = queuePrefs.getString("QueryName" + z, "");
                                 pages.queueNames.add(0, nqN);
                                 pages.queueDirs.add(0, pages.downloadDir);
-                                pages.queuedUrlsText = pages.queuedUrlsText + nqU + "\n";
+                                pages.queuedUrlsText = pages.queuedUrlsText + queueUrl + "\n";
                             }
                         }
                     } catch (Exception ignored) {}
@@ -171,8 +171,8 @@ public class PageStateLoader implements Runnable {
             }
         } else {
             // A count below 1 means no stored queue, so the file is cleared.
-            editor3.clear();
-            editor3.commit();
+            queueEditor.clear();
+            queueEditor.commit();
         }
 
         // Post UI work back to main thread
@@ -182,29 +182,29 @@ public class PageStateLoader implements Runnable {
             public void run() {
                 // The swipe lock is released only on the path that reloaded the grid.
                 if (!pages.gridReady && pages.viewPager != null) pages.viewPager.setSwipeLocked(false);
-                SharedPreferences shaedPref = pages.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
-                pages.isPlaying = shaedPref.getBoolean("isplaying", false);
-                pages.isMusicLive = shaedPref.getBoolean("ismusicislive", false);
+                SharedPreferences playingPrefs = pages.getSharedPreferences("PlayingList", Context.MODE_PRIVATE);
+                pages.isPlaying = playingPrefs.getBoolean("isplaying", false);
+                pages.isMusicLive = playingPrefs.getBoolean("ismusicislive", false);
                 // The value is read once, then overwritten with -1 so the next load does not act
                 // on it again.
-                int getViewp = shaedPref.getInt("beingviewpager", -1);
+                int beingViewPager = playingPrefs.getInt("beingviewpager", -1);
                 try {
-                    SharedPreferences.Editor edittr = shaedPref.edit();
-                    edittr.putInt("beingviewpager", -1);
-                    edittr.commit();
+                    SharedPreferences.Editor playingEditor = playingPrefs.edit();
+                    playingEditor.putInt("beingviewpager", -1);
+                    playingEditor.commit();
                     if (pages.isPlaying && !pages.isMusicLive) {
                         try { if (pages.playPauseButton == null) pages.playPauseButton = pages.findViewById(R.id.btnitemplaypause); } catch (Exception ignored) {}
-                        String playpath = shaedPref.getString("playingpath", "");
+                        String playpath = playingPrefs.getString("playingpath", "");
                         // Playback state is restored when a different path was playing. A stored
                         // "beingviewpager" of 3 also forces the restore, whatever the paths are.
-                        if ((pages.playingIndex >= 0 && playpath != null && !playpath.isEmpty() && !playpath.equals(pages.playingPath)) || getViewp == 3) {
+                        if ((pages.playingIndex >= 0 && playpath != null && !playpath.isEmpty() && !playpath.equals(pages.playingPath)) || beingViewPager == 3) {
                             pages.playingIndex = -1;
                             if (pages.mediaPlayer != null) { pages.releasePlayer(); }
-                            pages.mediaProgress = shaedPref.getInt("progressMedia", 0);
-                            pages.seekbarProgress = shaedPref.getInt("progressSeekbar", 0);
-                            pages.loopMode = shaedPref.getInt("islooping", 1);
-                            pages.playlistSize = shaedPref.getInt("Nfile", 0);
-                            pages.mediaPaused = shaedPref.getBoolean("mispause", true);
+                            pages.mediaProgress = playingPrefs.getInt("progressMedia", 0);
+                            pages.seekbarProgress = playingPrefs.getInt("progressSeekbar", 0);
+                            pages.loopMode = playingPrefs.getInt("islooping", 1);
+                            pages.playlistSize = playingPrefs.getInt("Nfile", 0);
+                            pages.mediaPaused = playingPrefs.getBoolean("mispause", true);
                             pages.playerState = 3;
                             pages.playingPath = playpath;
                             if (pages.playPauseButton != null) {
@@ -229,8 +229,8 @@ public class PageStateLoader implements Runnable {
                             if (pages.playingPath == null || pages.playingPath.isEmpty()) {
                                 if (pages.playPauseButton != null) pages.playPauseButton.setVisibility(View.GONE);
                                 if (pages.mediaPlayer != null) { pages.releasePlayer(); }
-                                edittr.clear();
-                                edittr.commit();
+                                playingEditor.clear();
+                                playingEditor.commit();
                             }
                         }
                     }
@@ -241,10 +241,9 @@ public class PageStateLoader implements Runnable {
                     // title. The pager then moves to it.
                     if (pages.linkChanged) {
                         pages.selectedPage = pages.linkPageIndex;
-                        String ltil = pages.lastLink;
                         try {
-                            pages.pageUrls.set(pages.linkPageIndex, ltil);
-                            pages.pageTitles.set(pages.linkPageIndex, ltil);
+                            pages.pageUrls.set(pages.linkPageIndex, pages.lastLink);
+                            pages.pageTitles.set(pages.linkPageIndex, pages.lastLink);
                             try { pages.pagerAdapter.refresh(); } catch (Exception ignored) {}
                             pages.viewPager.setCurrentItem(pages.linkPageIndex);
                         } catch (Exception ignored) {}
@@ -266,8 +265,8 @@ public class PageStateLoader implements Runnable {
                 }
                 // QtmUrls is cleared after its entries were copied into memory, so each stored
                 // queue is consumed once.
-                editor3.clear();
-                editor3.commit();
+                queueEditor.clear();
+                queueEditor.commit();
             }
         });
     }

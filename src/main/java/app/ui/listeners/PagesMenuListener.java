@@ -13,7 +13,7 @@ public class PagesMenuListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Dismiss if it is shown before
         if (item.parent.pages.optionsPopup != null) {
             if (item.parent.pages.optionsPopup.isShowing()) {

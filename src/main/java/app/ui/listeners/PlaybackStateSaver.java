@@ -34,7 +34,7 @@ public class PlaybackStateSaver implements Runnable {
                     activity.mediaDuration = activity.mediaPlayer.getDuration();
                     // Integer percentage: position 30 of duration 120 gives 25. A zero duration
                     // throws, and the old seekbar value is kept.
-                    activity.seekbarProgress = (int) ((activity.mediaPosition * 100) / activity.mediaDuration);
+                    activity.seekbarProgress = (activity.mediaPosition * 100) / activity.mediaDuration;
                 } catch (Exception e) {
                 }
             }
@@ -53,9 +53,8 @@ public class PlaybackStateSaver implements Runnable {
         SharedPreferences table = activity.getSharedPreferences("RECENTLIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor ctrlEditor = table.edit();
         ctrlEditor.remove("Path");
-        int dft = -1;
         // A missing Path together with Istatus -1 resets the recent list status.
-        ctrlEditor.putInt("Istatus", dft);
+        ctrlEditor.putInt("Istatus", -1);
         ctrlEditor.commit();
         handler.post(new Runnable() {
             @SuppressLint("ApplySharedPref")
@@ -64,9 +63,9 @@ public class PlaybackStateSaver implements Runnable {
                 try {
                     Bundle bnd = new Bundle();
                     bnd.putInt("BottomPix", activity.bottomPixels);
-                    Intent newInt = new Intent(activity, GallaryA.class);
-                    newInt.putExtra("BottomPixA", bnd);
-                    activity.startActivity(newInt);
+                    Intent intent = new Intent(activity, GallaryA.class);
+                    intent.putExtra("BottomPixA", bnd);
+                    activity.startActivity(intent);
 
                 } catch (Exception ignored) {
                 }

@@ -21,7 +21,7 @@ public class ProgressUpdater implements Runnable {
                 activity.mediaDuration = activity.mediaPlayer.getDuration();
                 activity.mediaPosition = activity.mediaPlayer.getCurrentPosition();
                 // Percent played. For example, 15000 of 60000 ms gives 25.
-                int progress = (int) ((activity.mediaPosition * 100) / activity.mediaDuration);
+                int progress = (activity.mediaPosition * 100) / activity.mediaDuration;
                 if (activity.mediaTimeView != null) {
                     String res = MainActivity.formatTime(activity.mediaPosition) + "/" + MainActivity.formatTime(activity.mediaDuration);
                     activity.mediaTimeView.setText(res);

@@ -29,7 +29,7 @@ public class RenameFilesTask implements Runnable {
 
     @Override
     public void run() {
-        File mfile, myFile;
+        File oldFile, newFile;
         String oName, ePath, nName, nPath;
         Uri fullPhotoUri;
         GalleryItem t;
@@ -56,12 +56,12 @@ public class RenameFilesTask implements Runnable {
                     // /x/b.jpg gives /x/.b.jpg. Only the last occurrence, the file's own name, is
                     // replaced.
                     nPath = ePath.substring(0, ePath.lastIndexOf(oName)) + nName + ePath.substring(ePath.lastIndexOf(oName) + oName.length());
-                    mfile = new File(ePath);
+                    oldFile = new File(ePath);
                     // The old file's URI is taken before the rename so the scanner can also be
                     // notified about the old location.
-                    fullPhotoUri = Uri.fromFile(mfile);
-                    myFile = new File(nPath);
-                    gallery.renameResult = mfile.renameTo(myFile);
+                    fullPhotoUri = Uri.fromFile(oldFile);
+                    newFile = new File(nPath);
+                    gallery.renameResult = oldFile.renameTo(newFile);
                     // On failure the item keeps its old path and name.
                     if (gallery.renameResult) {
                         t.path = nPath;
@@ -78,7 +78,7 @@ public class RenameFilesTask implements Runnable {
 
                             try {
                                 Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                i.setData(Uri.fromFile(myFile));
+                                i.setData(Uri.fromFile(newFile));
                                 gallery.sendBroadcast(i);
                             } catch (Exception ignored) {
                             }

@@ -19,11 +19,11 @@ public class SaveAdHostsTask implements Runnable {
     public final Handler handler;
     public final boolean firstTab;
 
-    public SaveAdHostsTask(LinkList l, String h, Handler ha, boolean ft) {
-        this.linkList = l;
-        this.host = h;
-        this.handler = ha;
-        this.firstTab = ft;
+    public SaveAdHostsTask(LinkList linkList, String host, Handler handler, boolean firstTab) {
+        this.linkList = linkList;
+        this.host = host;
+        this.handler = handler;
+        this.firstTab = firstTab;
     }
 
     @SuppressLint("ApplySharedPref")

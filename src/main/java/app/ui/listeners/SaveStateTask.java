@@ -51,17 +51,16 @@ public class SaveStateTask implements Runnable {
         }
         // No catch wraps this block, so an exception here stops the task before the callback is
         // posted.
-        SharedPreferences sharedPreferences2 = this.activity.getSharedPreferences("BeingdownloadinMain", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-        editor2.putBoolean("BeingdownloadinMain", this.activity.isDownloading);
-        editor2.putBoolean("kinupdate", this.activity.inUpdate);
-        MainActivity mainActivity = this.activity;
+        SharedPreferences downloadPrefs = this.activity.getSharedPreferences("BeingdownloadinMain", Context.MODE_PRIVATE);
+        SharedPreferences.Editor downloadEditor = downloadPrefs.edit();
+        downloadEditor.putBoolean("BeingdownloadinMain", this.activity.isDownloading);
+        downloadEditor.putBoolean("kinupdate", this.activity.inUpdate);
         // Newversion is written only when currentVersion is non-null, both versions are non-empty
         // and they differ.
-        if (!(mainActivity.currentVersion == null || mainActivity.newVersion.isEmpty() || this.activity.currentVersion.isEmpty() || this.activity.currentVersion.equals(this.activity.newVersion))) {
-            editor2.putString("Newversion", this.activity.newVersion);
+        if (!(this.activity.currentVersion == null || this.activity.newVersion.isEmpty() || this.activity.currentVersion.isEmpty() || this.activity.currentVersion.equals(this.activity.newVersion))) {
+            downloadEditor.putString("Newversion", this.activity.newVersion);
         }
-        editor2.commit();
+        downloadEditor.commit();
         this.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -20,23 +20,23 @@ import com.multitasking.ifbrowser.MainActivity;
 public class SearchBoxClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText searchField;
-    public final RelativeLayout layout;
-    public final RelativeLayout layout1;
-    public final LinearLayout layout2;
+    public final RelativeLayout errorView;
+    public final RelativeLayout codeHint;
+    public final LinearLayout contentPanel;
     public final ScrollView scrollView;
-    public final LinearLayout layout3;
+    public final LinearLayout lockPanel;
     public final AlertDialog dialog;
 
-    public SearchBoxClickListener(MainActivity activity, EditText searchField, RelativeLayout layout,
-                                  RelativeLayout layout1, LinearLayout layout2, ScrollView scrollView,
-                                  LinearLayout layout3, AlertDialog dialog) {
+    public SearchBoxClickListener(MainActivity activity, EditText searchField, RelativeLayout errorView,
+                                  RelativeLayout codeHint, LinearLayout contentPanel, ScrollView scrollView,
+                                  LinearLayout lockPanel, AlertDialog dialog) {
         this.activity = activity;
         this.searchField = searchField;
-        this.layout = layout;
-        this.layout1 = layout1;
-        this.layout2 = layout2;
+        this.errorView = errorView;
+        this.codeHint = codeHint;
+        this.contentPanel = contentPanel;
         this.scrollView = scrollView;
-        this.layout3 = layout3;
+        this.lockPanel = lockPanel;
         this.dialog = dialog;
     }
 
@@ -48,18 +48,18 @@ public class SearchBoxClickListener implements View.OnClickListener {
             // Both sides are trimmed, so surrounding spaces do not matter. A mismatch shows the
             // error view. A match reveals the content and the three dialog buttons.
             if (!activity.lockCode.trim().equals(tx.trim())) {
-                layout.setVisibility(View.VISIBLE);
-                layout1.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
+                codeHint.setVisibility(View.GONE);
             } else {
-                layout2.setVisibility(View.VISIBLE);
+                contentPanel.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.VISIBLE);
-                layout3.setVisibility(View.GONE);
-                Button dBtn = dialog.getButton(Dialog.BUTTON_POSITIVE);
-                Button ddBtn = dialog.getButton(Dialog.BUTTON_NEGATIVE);
-                Button dddBtn = dialog.getButton(Dialog.BUTTON_NEUTRAL);
-                dBtn.setVisibility(View.VISIBLE);
-                ddBtn.setVisibility(View.VISIBLE);
-                dddBtn.setVisibility(View.VISIBLE);
+                lockPanel.setVisibility(View.GONE);
+                Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+                Button neutralButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
+                positiveButton.setVisibility(View.VISIBLE);
+                negativeButton.setVisibility(View.VISIBLE);
+                neutralButton.setVisibility(View.VISIBLE);
             }
         }
         // Failure to hide the keyboard is ignored.

@@ -6,10 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
 
 import com.multitasking.ifbrowser.GallaryA;
 import com.multitasking.ifbrowser.R;
@@ -54,9 +50,9 @@ public class SearchToggleListener implements View.OnClickListener {
             // later openings only re-show the panels in the else branch.
             if (gallery.topBar == null) {
 
-                gallery.topBar = (RelativeLayout) gallery.findViewById(R.id.Ltop1);
-                gallery.searchBar = (RelativeLayout) gallery.findViewById(R.id.searchlay1);
-                gallery.searchInput = (EditText) gallery.findViewById(R.id.essearch);
+                gallery.topBar = gallery.findViewById(R.id.Ltop1);
+                gallery.searchBar = gallery.findViewById(R.id.searchlay1);
+                gallery.searchInput = gallery.findViewById(R.id.essearch);
 
                 gallery.searchLayout.setVisibility(View.VISIBLE);
                 gallery.browseLayout.setVisibility(View.GONE);
@@ -68,7 +64,7 @@ public class SearchToggleListener implements View.OnClickListener {
                 gallery.findViewById(R.id.gaps0).setVisibility(View.VISIBLE);
                 gallery.findViewById(R.id.gaps1).setVisibility(View.VISIBLE);
 
-                gallery.searchSpinner = (Spinner) gallery.findViewById(R.id.spinnersearch);
+                gallery.searchSpinner = gallery.findViewById(R.id.spinnersearch);
                 gallery.searchAdapter = ArrayAdapter.createFromResource(gallery, R.array.searchopti, R.layout.ordersort);
                 gallery.searchAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 gallery.searchSpinner.setAdapter(gallery.searchAdapter);
@@ -133,7 +129,7 @@ public class SearchToggleListener implements View.OnClickListener {
                     }
                 });
 
-                gallery.clearButton = (ImageView) gallery.findViewById(R.id.icCle);
+                gallery.clearButton = gallery.findViewById(R.id.icCle);
                 gallery.clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -31,7 +31,7 @@ public class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
                         activity.mediaDuration = activity.mediaPlayer.getDuration();
                         activity.mediaPosition = activity.mediaPlayer.getCurrentPosition();
                         // Progress as a percentage. Example: position 30000 of 120000 gives 25.
-                        activity.mediaProgress = (int) ((activity.mediaPosition) * 100 / activity.mediaDuration);
+                        activity.mediaProgress = activity.mediaPosition * 100 / activity.mediaDuration;
                         if (activity.mediaTimeView != null) {
                             activity.mediaTimeView.setText(MainActivity.formatTime(activity.mediaPosition) + "/" + MainActivity.formatTime(activity.mediaDuration));
                         }

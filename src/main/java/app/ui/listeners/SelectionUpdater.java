@@ -136,7 +136,7 @@ public class SelectionUpdater implements Runnable {
                 // Any failure here is dropped so that the selection text and adapters below still
                 // update.
                 try {
-                    ProgressBar pb = (ProgressBar) list.findViewById(R.id.progressBarLoad);
+                    ProgressBar pb = list.findViewById(R.id.progressBarLoad);
                     pb.setIndeterminate(false);
                     pb.setProgress(0);
                 } catch (Exception ignored) {

@@ -35,22 +35,20 @@ public class ShortcutSaver2 implements Runnable {
         SharedPreferences prefs;
         SharedPreferences.Editor editor;
         int size, i;
-        String s, s1, ServerV, Site;
-        Boolean Fav = true;
-        Boolean NoFav = false;
+        String shortcutName, s1, ServerV, host;
         try {
             prefs = pages.getSharedPreferences("URLHOMESHORTCUT", Context.MODE_PRIVATE);
             size = prefs.getInt("SIZE", 0);
             editor = prefs.edit();
             // The name loses all spaces, not just the outer ones.
-            s = name.trim().replace(" ", "");
+            shortcutName = name.trim().replace(" ", "");
             i = pages.shortcuts.size();
             s1 = Uri.parse(url).getHost();
             if (s1 != null) {
                 s1 = MainActivity.normalizeHost(s1);
             }
             if (s1 != null && !s1.isEmpty() && i > 0) {
-                Site = s1;
+                host = s1;
                 s1 = "";
                 // reuse the icon of an existing shortcut on the same host
                 for (int si = 6; si < i; si++) {
@@ -58,10 +56,10 @@ public class ShortcutSaver2 implements Runnable {
                     // the first match ends the search even if its icon file is missing.
                     ServerV = Uri.parse(pages.shortcuts.get(si).url).getHost();
                     ServerV = MainActivity.normalizeHost(ServerV);
-                    if (ServerV != null && !ServerV.isEmpty() && (ServerV.contains(Site) || Site.contains(ServerV))) {
+                    if (ServerV != null && !ServerV.isEmpty() && (ServerV.contains(host) || host.contains(ServerV))) {
                         ServerV = pages.shortcuts.get(si).path;
-                        File FN = new File(ServerV);
-                        if (FN.exists() && !FN.isDirectory()) {
+                        File iconFile = new File(ServerV);
+                        if (iconFile.exists() && !iconFile.isDirectory()) {
                             s1 = ServerV;
                         }
                         break;
@@ -69,36 +67,36 @@ public class ShortcutSaver2 implements Runnable {
                 }
             } else {
                 s1 = "";
-                Site = "";
+                host = "";
             }
             // Without a reusable icon, the path becomes filesDir/<host>.jpg and url is queued for
             // fetching, unless another fetch is already pending.
             if (s1.isEmpty()) {
                 if (!pages.iconPending) {
                     pages.pendingIconUrl = url;
-                    pages.iconPending = Fav;
+                    pages.iconPending = true;
                 }
-                s1 = pages.getFilesDir() + "/" + Site + ".jpg";
+                s1 = pages.getFilesDir() + "/" + host + ".jpg";
             } else {
                 pages.pendingIconUrl = "";
-                pages.iconPending = NoFav;
+                pages.iconPending = false;
             }
-            ServerV = MainActivity.hostCaption(Site);
+            ServerV = MainActivity.hostCaption(host);
             // Throws when shortcuts is empty; the outer catch then skips saving, but the refresh
             // below still runs.
-            pages.shortcuts.get((i - 1)).name = s;
+            pages.shortcuts.get((i - 1)).name = shortcutName;
             pages.shortcuts.get((i - 1)).url = url;
             pages.shortcuts.get((i - 1)).path = s1;
-            pages.shortcuts.get((i - 1)).host = Site;
+            pages.shortcuts.get((i - 1)).host = host;
             pages.shortcuts.get((i - 1)).caption = ServerV;
-            pages.shortcuts.add(new PageItem("", "", "", "", "", NoFav));
+            pages.shortcuts.add(new PageItem("", "", "", "", "", false));
             // Slot size-1 is the stored blank; slot size becomes the new blank and SIZE grows by
             // one.
-            editor.putString("Name" + (size - 1), s);
+            editor.putString("Name" + (size - 1), shortcutName);
             editor.putString("URL" + (size - 1), url);
             editor.putString("Path" + (size - 1), s1);
             editor.putString("Cap" + (size - 1), ServerV);
-            editor.putString("Host" + (size - 1), Site);
+            editor.putString("Host" + (size - 1), host);
             editor.putString("Name" + size, "");
             editor.putString("URL" + size, "");
             editor.putString("Path" + size, "");
@@ -112,9 +110,9 @@ public class ShortcutSaver2 implements Runnable {
             for (int si = 0; si < pages.pageCount; si++) {
                 try {
                     if (si == (pages.currentPage - 1)) {
-                        pages.pageFlags.add(NoFav);
+                        pages.pageFlags.add(false);
                     } else {
-                        pages.pageFlags.add(Fav);
+                        pages.pageFlags.add(true);
                     }
                 } catch (Exception ignored) {
                 }

@@ -41,7 +41,7 @@ public class TikTokLinkClickListener implements android.view.View.OnClickListene
             return;
         }
 
-        String eadl = a.urlField.getText().toString();
+        String link = a.urlField.getText().toString();
         a.retryCount = 0;
         a.videoSource = "";
         a.videoUrl = "";
@@ -49,36 +49,36 @@ public class TikTokLinkClickListener implements android.view.View.OnClickListene
         a.isResolvingVideo = false;
         // && binds tighter than ||, so this matches either a "tiktok.com/@" link containing
         // "/video/" or a "tiktok.com/" link containing "/share/video/".
-        boolean isPattern = eadl.contains("tiktok.com/@") && eadl.contains("/video/") || eadl.contains("tiktok.com/") && eadl.contains("/share/video/");
+        boolean isPattern = link.contains("tiktok.com/@") && link.contains("/video/") || link.contains("tiktok.com/") && link.contains("/share/video/");
         if (isPattern) {
             // Extract the video id that follows "/video/", without the query part
-            String tmp1 = "";
+            String videoId = "";
             try {
                 // 7 is the length of "/video/". Example: "…/video/123?lang=en" gives "123". "/?"
                 // is tested first, so "123/?a=1" also gives "123" without the slash.
-                int idx = eadl.indexOf("/video/") + 7;
-                if (idx <= eadl.length()) {
-                    tmp1 = eadl.substring(idx);
-                    if (tmp1.contains("/?")) {
-                        int ii = tmp1.indexOf("/?");
-                        tmp1 = tmp1.substring(0, ii);
-                    } else if (tmp1.contains("?")) {
-                        int ii = tmp1.indexOf("?");
-                        tmp1 = tmp1.substring(0, ii);
+                int idx = link.indexOf("/video/") + 7;
+                if (idx <= link.length()) {
+                    videoId = link.substring(idx);
+                    if (videoId.contains("/?")) {
+                        int ii = videoId.indexOf("/?");
+                        videoId = videoId.substring(0, ii);
+                    } else if (videoId.contains("?")) {
+                        int ii = videoId.indexOf("?");
+                        videoId = videoId.substring(0, ii);
                     }
                 }
             } catch (Exception ignored) {}
 
-            if (!tmp1.isEmpty()) {
-                int idx = eadl.indexOf("/video/") + 7;
+            if (!videoId.isEmpty()) {
+                int idx = link.indexOf("/video/") + 7;
                 // An idx of 6 would mean "/video/" was not found (-1 + 7). In that case a fixed
                 // prefix is used instead.
-                if (idx >= 7 && idx <= eadl.length()) {
+                if (idx >= 7 && idx <= link.length()) {
                     // Everything up to and including "/video/", plus the id, wrapped in single
                     // quotes.
-                    a.videoUrl = "'" + eadl.substring(0, idx) + tmp1 + "'";
+                    a.videoUrl = "'" + link.substring(0, idx) + videoId + "'";
                 } else {
-                    a.videoUrl = "'https://www.tiktok.com/video/" + tmp1 + "'";
+                    a.videoUrl = "'https://www.tiktok.com/video/" + videoId + "'";
                 }
                 if (!a.videoUrl.isEmpty()) {
                     a.pageTitle = MainActivity.titleFromUrl(a.videoUrl.replace("'", ""), a);

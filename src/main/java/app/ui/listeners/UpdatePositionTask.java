@@ -27,7 +27,6 @@ public class UpdatePositionTask implements Runnable {
     public void run() {
         try {
             ArrayList<String> list = this.activity.playlist;
-            int pos = this.delta;
             // Stays 0 unless a step lands inside the list.
             int currentIndex = 0;
             // Step from the playing path by delta: past the end flags the end and falls back to the first item,
@@ -52,7 +51,7 @@ public class UpdatePositionTask implements Runnable {
                     }
                 }
                 if (targetIndex >= 0) {
-                    int newIndex = targetIndex + pos;
+                    int newIndex = targetIndex + this.delta;
                     // For example, size 5, path at index 4, delta 1 gives 5: reachedEnd is set and
                     // item 0 is used.
                     if (newIndex >= size) {
@@ -80,15 +79,13 @@ public class UpdatePositionTask implements Runnable {
                     try {
                         // pendingRestart takes priority over reaching the end.
                         if (mainActivity.pendingRestart) {
-                            MainActivity mainActivity2 = UpdatePositionTask.this.activity;
-                            mainActivity2.playState = 3;
-                            mainActivity2.replayCurrent();
+                            mainActivity.playState = 3;
+                            mainActivity.replayCurrent();
                         } else if (mainActivity.reachedEnd && mainActivity.loopMode == 3) {
                             mainActivity.finishPlaylist();
                         } else {
-                            MainActivity mainActivity3 = UpdatePositionTask.this.activity;
-                            mainActivity3.playState = 3;
-                            mainActivity3.playCurrent();
+                            mainActivity.playState = 3;
+                            mainActivity.playCurrent();
                         }
                     } catch (Exception e) {
                     }

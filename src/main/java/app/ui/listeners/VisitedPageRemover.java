@@ -54,24 +54,24 @@ public class VisitedPageRemover implements Runnable {
                 activity.historyLog = MainActivity.updateHistoryEntry(activity, activity.historyLog, url, url, 0, true);
             }
             // only the newest page file holding the entry is rewritten
-            boolean re = false;
+            boolean rewritten = false;
             // Files pp{PAGELIMIT} down to pp0 are checked, highest number first. Missing files are
             // skipped, and a file that throws is passed over.
             for (int i = pageCount; i >= 0; i--) {
                 try {
-                    String fl = path + "pp" + i + ".txt";
-                    File ft = new File(fl);
-                    if (ft.exists() && !ft.isDirectory()) {
-                        String pg = MainActivity.readFile(fl);
-                        if (pg.contains(pageUrl)) {
-                            pg = MainActivity.updateHistoryEntry(activity, pg, url, url, 0, true);
-                            activity.writeFile(fl, pg);
-                            re = true;
+                    String filePath = path + "pp" + i + ".txt";
+                    File file = new File(filePath);
+                    if (file.exists() && !file.isDirectory()) {
+                        String pageText = MainActivity.readFile(filePath);
+                        if (pageText.contains(pageUrl)) {
+                            pageText = MainActivity.updateHistoryEntry(activity, pageText, url, url, 0, true);
+                            activity.writeFile(filePath, pageText);
+                            rewritten = true;
                         }
                     }
                 } catch (Exception e) {
                 }
-                if (re) {
+                if (rewritten) {
                     break;
                 }
             }
