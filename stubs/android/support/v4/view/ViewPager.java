@@ -30,8 +30,7 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    /** The page-change listeners; null until the first is added. */
-    private List<OnPageChangeListener> onPageChangeListeners;
+    private final List<OnPageChangeListener> onPageChangeListeners = new ArrayList<>();
 
     private PagerAdapter adapter;
     private int curItem;
@@ -85,20 +84,15 @@ public class ViewPager extends ViewGroup {
         boolean changed = item != curItem;
         curItem = item;
         populate();
-        if (onPageChangeListeners != null) {
-            for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
-                if (changed) {
-                    listener.onPageSelected(item);
-                }
-                listener.onPageScrolled(item, 0f, 0);
+        for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
+            if (changed) {
+                listener.onPageSelected(item);
             }
+            listener.onPageScrolled(item, 0f, 0);
         }
     }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
-        if (onPageChangeListeners == null) {
-            onPageChangeListeners = new ArrayList<>();
-        }
         onPageChangeListeners.add(listener);
     }
 
@@ -249,10 +243,8 @@ public class ViewPager extends ViewGroup {
     }
 
     private void dispatchScrollState(int state) {
-        if (onPageChangeListeners != null) {
-            for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
-                listener.onPageScrollStateChanged(state);
-            }
+        for (OnPageChangeListener listener : new ArrayList<>(onPageChangeListeners)) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 }
